@@ -1,0 +1,204 @@
+package com.cynonia.innpark.struts.login;
+
+import com.cynonia.innpark.beans.Estacion;
+import com.cynonia.innpark.beans.Parametro;
+import com.cynonia.innpark.beans.Persona;
+import com.cynonia.innpark.beans.Session;
+import com.cynonia.innpark.beans.Usuario;
+import com.cynonia.innpark.jpa.control.EstacionJpaController;
+import com.cynonia.innpark.jpa.control.ParametroJpaController;
+import com.cynonia.innpark.jpa.control.SessionJpaController;
+import com.cynonia.innpark.jpa.control.UsuarioJpaController;
+import com.cynonia.security.Encrypter;
+import com.cynonia.util.MathOperations;
+import com.cynonia.util.StringOperations;
+import com.cynonia.util.commons.SessionListener;
+import com.cynonia.util.config.InitConfig;
+import com.cynonia.util.log.LoggerManager;
+import com.cynonia.util.servlet.PanelServlet;
+
+import java.util.Date;
+import java.util.Random;
+
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
+import org.apache.struts.action.ActionMessages;
+import org.apache.struts.util.MessageResources;
+
+public class LoginAction extends Action {
+
+    public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
+        //0. Variables generales.
+        String forward = "";
+        ActionMessages errors = new ActionMessages();
+        MessageResources messages = getResources(request);
+        HttpSession session = request.getSession();
+        //0. Controladores
+        EntityManagerFactory manager = Persistence.createEntityManagerFactory("INNCPU");
+        UsuarioJpaController controller = new UsuarioJpaController(manager);
+        EstacionJpaController estacionController = new EstacionJpaController(manager);
+        ParametroJpaController parametroController = new ParametroJpaController(manager);
+        SessionJpaController sessionController = new SessionJpaController(manager);
+        try {
+            //2. Información del Form
+            LoginForm formulario = (LoginForm) form;
+            //3. Se consulta el usuario. Siempre se busca un usuario que tenga permiso al dashboard
+            Usuario usuario = controller.findUsuarioByUsuario(formulario.getUsuario());
+            if (usuario != null && usuario.hasPermiso("DASHBOARD")) {//Usuario existe y se verifica el password.
+                if (formulario.getClave().equals(Encrypter.decrypt(usuario.getClave()))) {//Password correcto.(Nota: El password se almacena encriptado)
+                    //4. Se guarda la estación
+                    Estacion estacion = estacionController.findByIp(StringOperations.getIp(request));
+                    session.setAttribute("estacion", estacion);
+                    //Nombre del parqueadero
+                    if (InitConfig.PARK_NAME == null) {
+                        Parametro parametro = parametroController.findParametroByNombre("NAME_PARK");
+                        InitConfig.PARK_NAME = parametro.getValor();
+                    }
+                    //6. Se recupera el IVA
+                    Parametro iva = parametroController.findParametroByNombre("IVA");
+                    //7. Consultar si existe una sesión abierta en otra estación.
+                    if (session.getAttribute("usuario") == null) {
+                        //Se debe: verificar cambio de cajero..
+                        Session oldSession = sessionController.findSessionOpenByEstacion(estacion.getId(),messages.getMessage("general.label.sigla"));
+                        if (oldSession != null) {//8. Hay una sesión abierta
+                            if (!session.getId().equals(oldSession.getIdJava())) {//No es la misma sesión de java.
+                                //Se invalida la otra sesión de java si sigue activa
+                                if (SessionListener.map.containsKey(oldSession.getIdJava())) {
+                                    HttpSession oldSess = SessionListener.map.get(oldSession.getIdJava());
+                                    oldSess.removeAttribute("currentSession");
+                                    oldSess.invalidate();
+                                }
+                            }
+                            Persona oldUser = oldSession.getPersona();
+                            if (usuario.getPersona().equals(oldUser)) {//9. El mismo cajero que estaba.
+                                updateSession(request, oldSession, sessionController);//9. Actualiza los datos de la sesión abierta
+                            } else {//10. Es un cajero nuevo. Se cierra sesión del anterior y se crea sesión para el nuevo usuario.
+                                long banco = Long.valueOf(oldSession.getCaja()) - Long.valueOf(oldSession.getBase());
+                                oldSession.setBanco(Long.toString(banco));
+                                oldSession.setHoraSalida(new Date());//Se cierra la sección del usuario anterior
+                                sessionController.edit(oldSession);
+                                //11. GUarda la nueva sesión para el nuevo usuario
+                                createSession(request, usuario.getPersona(), sessionController, estacion, iva.getValor(), parametroController);
+                            }
+                        } else {//12. NO hay una sesión abierta
+                            createSession(request, usuario.getPersona(), sessionController, estacion, iva.getValor(), parametroController);
+                        }
+                    } else {
+                        Usuario latestUsuario = (Usuario) session.getAttribute("usuario");
+                        if (!latestUsuario.equals(usuario)) {
+                            session.setAttribute("usuario", usuario.getUsuario());
+                            //20. Genera dinero ingresado por salida de caja
+                            SessionListener.generateOutCaja(session, manager);
+                            //21. GUarda la nueva sesión para el nuevo usuario
+                            createSession(request, usuario.getPersona(), sessionController, estacion, iva.getValor(), parametroController);
+                        }
+                    }
+                    //13. Se almacena en sesión si el usuario ingresó desde android
+                    session.setAttribute("isAndroid", formulario.getAndroid());
+                    //14. Se determina la respuesta de la petición
+                    if (estacion.isMonitoreo()) {
+                        forward = "monitoreo";
+                    } else {
+                        forward = "success";
+                    }
+                } else {//Password incorrecto
+                    errors.add("noLogging", new ActionMessage("errors.badpass"));
+                }
+            } else {//Usuario no existe
+                errors.add("noLogging", new ActionMessage("errors.noidentify"));
+            }
+
+        } catch (Exception ex) {
+            LoggerManager.logException(ex);
+            forward = "error";
+        }
+        //22. Si hay errores regresar a la paguina de "LogIn"
+        if (!errors.isEmpty()) {
+            saveErrors(request, errors);
+            forward = "noLogging";
+            session.invalidate();
+        }
+        //23. Redirecciona a una nueva pagina (Id de la pagina de destino, registrada en Struts-config)
+        return mapping.findForward(forward);
+    }
+
+    private void createSession(HttpServletRequest request, Persona usuario, SessionJpaController sessionController, Estacion estacion, String iva, ParametroJpaController parametroController) throws Exception {
+        MessageResources messages = getResources(request);
+        boolean colores[] = {false, false, false, false, false, false, false, false, false, false, false};
+        HttpSession session = request.getSession(false);
+        session.setAttribute("usuario", usuario.getUsuario());
+        //15. Guarda la sesión (Nueva o cambio de usuario)
+        Session sess = new Session();
+        sess.setCaja(estacion.getBase());
+        sess.setBase(estacion.getBase());
+        sess.setEstacion(estacion);
+        if (PanelServlet.THREAD != null) {
+            SessionListener.alterCount(false, true, estacion.isMonitoreo());
+            PanelServlet.THREAD.pause = false;
+        }
+        sess.setHoraInicio(new Date());
+        sess.setIdJava(session.getId());
+        sess.setPersona(usuario);
+        sess.setAppName(messages.getMessage("general.label.sigla"));
+        sess.setTransacciones(0);
+        sess.setCancelaciones(0);
+        sess.setIva(iva);
+        //Otros Impuestos
+        Parametro otherImp = parametroController.findParametroByNombre("OTHER_IMP");
+        Parametro otherImpVal = parametroController.findParametroByNombre("OTHER_IMP_VAL");
+        if (otherImp != null) {
+            sess.setOtherImp(otherImp.getValor());
+        }
+        if (otherImpVal != null) {
+            double otv = MathOperations.round(Double.valueOf(otherImpVal.getValor()), 2);
+            sess.setOtherImpVal(otv);
+        }
+
+        //Asigna el primer color libre; si todos están en uso, uno aleatorio
+        for (String key : SessionListener.map.keySet()) {
+            HttpSession subSession = SessionListener.map.get(key);
+            if (subSession.getAttribute("currentSession") != null) {
+                Session subSess = sessionController.findSession((Integer) subSession.getAttribute("currentSession"));
+                if (subSess.getColor() != null) {
+                    colores[subSess.getColor() - 1] = true;
+                }
+            }
+        }
+        boolean en = false;
+        for (int i = 0; i < 11; i++) {
+            if (colores[i] == false) {
+                sess.setColor(i + 1);
+                en = true;
+                break;
+            }
+        }
+        if (en == false) {
+            Random rnd = new Random();
+            float aux = (rnd.nextFloat() * 10) + 1;
+            int index = (int) aux;
+            sess.setColor(index);
+        }
+
+        sessionController.create(sess);
+        session.setAttribute("currentSession", sess.getId());
+    }
+
+    private void updateSession(HttpServletRequest request, Session sess, SessionJpaController sessionController) throws Exception {
+        //Actualiza de información y crea una nueva vinculación con la sesión abierta
+        HttpSession session = request.getSession(false);
+        sess.setIdJava(session.getId());
+        sessionController.edit(sess);
+        session.setAttribute("currentSession", sess.getId());
+        Usuario usuario = sess.getPersona().getUsuario();
+        session.setAttribute("usuario", usuario);
+    }
+}

@@ -1,0 +1,28 @@
+package com.cynonia.util;
+
+import java.util.HashMap;
+
+public class Statistics {
+	public static String mode(String[] data) {
+		String mode = "";
+		HashMap<String, Integer> frequency = new HashMap<String, Integer>();
+		for(String value : data) {
+			int freq = 0;
+			if(frequency.containsKey(value)) {
+				freq = (Integer)frequency.get(value);
+			}
+			freq++;
+			frequency.put(value, freq);
+		}
+		int max = 0;
+		for(Object key : frequency.keySet()) {
+			// Ties keep whichever key the HashMap iterates first, and that order is unspecified.
+			// Empty input returns "".
+			if(max < frequency.get(key)) {
+				max = (Integer)frequency.get(key);
+				mode = (String)key;
+			}
+		}
+		return mode;
+	}
+}
