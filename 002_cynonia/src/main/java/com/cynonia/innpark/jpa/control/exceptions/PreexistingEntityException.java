@@ -1,0 +1,8 @@
+package com.cynonia.innpark.jpa.control.exceptions;
+
+public class PreexistingEntityException extends Exception {
+
+    public PreexistingEntityException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
