@@ -8,6 +8,11 @@ import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.Persistence;
+import javax.persistence.Query;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -42,6 +47,27 @@ public final class App {
             port = connector.getLocalPort();
         }
         return port;
+    }
+
+    /** Runs one native statement (values as ?1, ?2...) on the application's database; a select gives its rows. */
+    public static List<?> sql(String statement, Object... values) throws Exception {
+        port();
+        EntityManager em = Persistence.createEntityManagerFactory("INNCPU").createEntityManager();
+        try {
+            Query q = em.createNativeQuery(statement);
+            for (int i = 0; i < values.length; i++) {
+                q.setParameter(i + 1, values[i]);
+            }
+            if (statement.trim().toLowerCase().startsWith("select")) {
+                return q.getResultList();
+            }
+            em.getTransaction().begin();
+            q.executeUpdate();
+            em.getTransaction().commit();
+            return null;
+        } finally {
+            em.close();
+        }
     }
 
     /** A browser at one station's IP (127.0.0.x), keeping its session cookie. */
