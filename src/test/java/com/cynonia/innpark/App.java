@@ -32,12 +32,14 @@ public final class App {
 
     public static synchronized int port() throws Exception {
         if (server == null) {
+            new java.io.File("target").mkdirs();
             server = new Server();
             ServerConnector connector = new ServerConnector(server);
             connector.setHost("127.0.0.1");
             server.addConnector(connector);
             WebAppContext context = new WebAppContext("001_cynonia/src/main/webapp", CONTEXT);
             context.setParentLoaderPriority(true);
+            context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-taglib-[^/]*\\.jar$");
             context.setAttribute("org.eclipse.jetty.containerInitializers",
                     Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));
             context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());

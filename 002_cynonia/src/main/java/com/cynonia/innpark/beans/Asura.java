@@ -52,7 +52,7 @@ public class Asura implements Serializable {
     @ManyToOne(optional = false)
     private Usuario usuario;
 
-    @Column(name = "asu_barcode")
+    @Column(name = "asu_barcode", length = 1000)
     private String barcode;
     @Column(name = "asu_pendiente_barcode")
     private boolean barcodePendiente;

@@ -68,7 +68,7 @@ public class LastFacturaAction extends Action{
                     datampop = FacturaFile.facturaPdf(parametroController, factura, ipAddress, code, w);
                 }
 
-                if (estacion.isUseMPOP()) {
+                if (estacion.isUseMPOP() && datampop != null) {
                     //Send to MPOP
                     Parametro puertoMPOP = parametroController.findParametroByNombre("SOCKET_PORT");
                     

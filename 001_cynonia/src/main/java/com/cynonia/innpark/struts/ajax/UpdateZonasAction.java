@@ -61,7 +61,7 @@ public class UpdateZonasAction extends Action {
                     arrayZonas.put(getInfoZona(zona, movimientoJC));
                 } else if (em != null) {
 
-                    String zonaIdStr2 = "0";
+                    String zonaIdStr2 = em.getZona();
                     if (zonaIdStr2.contains(",")) {
                         String[] zIds = zonaIdStr2.split(",");
                         for (String zId : zIds) {

@@ -241,7 +241,7 @@ public class SalidaVehiAction extends Action {
                     } else {
                         datampop = FacturaFile.facturaPdf(parametroController, fact, ipAddress, code, w);
                     }
-                    if (estacion.isUseMPOP()) {
+                    if (estacion.isUseMPOP() && datampop != null) {
                         Parametro puertoMPOP = parametroController.findParametroByNombre("SOCKET_PORT");
                         if (datampop.length() > 1024) {
                             String toMPOP = "[" + datampop + "]";

@@ -330,6 +330,7 @@ public class GenerateRegularReceipt {
 
         // Adds to the convenio amount already in totalPagar. totalPagarEmpresa only ever holds the
         // convenio share.
+        long antesResto = totalPagar;
         if (zonaConfig.isE24h()) {
             totalPagar += calculoNormal(milisIn, milisOut, valD, valH, cantMinHxD,
                     minutosGracia, millisGratitud, valGratitud, cantMaxHxD, zonaConfig.isCorte24h(), enTarDia
@@ -339,7 +340,7 @@ public class GenerateRegularReceipt {
                     cantMinHxD, valH, valD, millisGratitud, valGratitud, h1, h2, enTarDia, zonaConfig.getValDiaForMinutes());
         }
         //fracciones
-        if (!enTardia && !fracciones.isEmpty() && !onGratitud) {
+        if (!enTardia && !fracciones.isEmpty() && !onGratitud && totalPagar > antesResto) {
             for (ZonaFraccion fraccion : fracciones) {
                 ZonaFraccionId zonaFraccionId = fraccion.getId();
                 // One full hour is swapped for the fraction price when the last partial hour is
