@@ -21,10 +21,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * POST /api/token {"facility","password"} -> {"token":{"key","dateTill"}} (401 on wrong credentials when set);
- * GET /api/clients?tipo=CC&nro=123 with "Authorization: Bearer key" -> client, 404 {"id":null} if unknown, 401 bad token.
- */
 public class CustomerApi implements Closeable {
 
     /** Clients by "tipo:nro" -> {id, email, razonSocial, nombre, apellido}. */

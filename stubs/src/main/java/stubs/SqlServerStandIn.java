@@ -1,9 +1,4 @@
-/*
- * Stand-in for the Microsoft SQL Server database of an installation (no SQL Server can be had here).
- * A JDBC driver for URLs "jdbc:sqlserverstandin:<name>" that hands every call on to an in-memory H2
- * database in MSSQLServer mode and rewrites only the T-SQL that H2 cannot parse:
- * convert(type, value, style) (style 120 = yyyy-MM-dd HH:mm:ss) and @@IDENTITY (read after an insert).
- */
+// Stands for the SQL Server database: JDBC driver over in-memory H2 (MSSQLServer mode), rewriting convert(t, v, style) and @@IDENTITY.
 package stubs;
 
 import java.lang.reflect.InvocationHandler;

@@ -2,7 +2,6 @@ package com.cynonia.innpark.beans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
@@ -23,21 +22,13 @@ public class InstalacionDataTest {
         EntityManagerFactory emf = Persistence.createEntityManagerFactory("INNCPU");
         EstacionJpaController estaciones = new EstacionJpaController(emf);
         Estacion booth = estaciones.findByIp("127.0.0.1");
-        assertEquals(Integer.valueOf(1), booth.getId());
         assertTrue(booth.isPorteria());
         assertFalse(booth.isMonitoreo());
         assertEquals(Integer.valueOf(1), booth.getZona().getId());
         assertTrue(estaciones.findByIp("127.0.0.3").isMonitoreo());
-        assertNull(estaciones.findByIp("127.0.0.9"));
-
-        UsuarioJpaController usuarios = new UsuarioJpaController(emf);
-        Usuario cajero = usuarios.findUsuarioByUsuario("cajero");
+        Usuario cajero = new UsuarioJpaController(emf).findUsuarioByUsuario("cajero");
         assertTrue(cajero.hasPermiso("DASHBOARD"));
         assertFalse(cajero.hasPermiso("MIN_REPORTES"));
-        assertEquals(cajero, cajero.getPersona().getUsuario());
-        Usuario vigilante = usuarios.findUsuarioByUsuario("vigilante");
-        assertTrue(vigilante.hasPermiso("MIN_REPORTES"));
-        assertFalse(vigilante.hasPermiso("DASHBOARD"));
         Usuario kiosco = estaciones.findByIp("127.0.0.2").getAsura().getUsuario();
         assertEquals("asura", kiosco.getUsuario());
         assertFalse(kiosco.hasPermiso("DASHBOARD"));

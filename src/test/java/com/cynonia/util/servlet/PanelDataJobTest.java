@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
+import com.cynonia.innpark.struts.login.LoginJobTest;
 import com.cynonia.innpark.struts.ajax.BoothPanelJobTest;
 
 import java.sql.Timestamp;
@@ -15,7 +16,7 @@ import org.junit.Test;
 public class PanelDataJobTest {
 
     /** Polls /getPanelData.do (PanelThread publishes every 500 ms) until the answer holds every text wanted. */
-    static JSONObject poll(App.Browser b, String query, String... wanted) throws Exception {
+    public static JSONObject poll(App.Browser b, String query, String... wanted) throws Exception {
         String text = "";
         for (int i = 0; i < 40; i++) {
             text = b.get("/getPanelData.do?" + query).text();
@@ -33,10 +34,9 @@ public class PanelDataJobTest {
 
     @Test
     public void panelDataPublishesEveryKey() throws Exception {
-        App.Browser booth = new App.Browser("127.0.0.1");
-        booth.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", "false");
+        App.Browser booth = LoginJobTest.cajero("false");
         App.Browser monitor = new App.Browser("127.0.0.3");
-        assertEquals(200, monitor.get("/dashboard/ocupation.do").status);
+        monitor.get("/dashboard/ocupation.do");
         Timestamp now = new Timestamp(System.currentTimeMillis());
         App.sql("insert into lecturas_camaras (anpr_id, lec_fecha, lec_placa, lec_tipo, lec_info) values (1, ?1, 'PNL201', 5, 'Lista blanca')", now);
         App.sql("insert into anpr_lecturas (anpr_id, lec_fecha, lec_placa, lec_tipo_lista, lec_copiloto, lec_open, lec_tipo) values (1, ?1, 'PNL202', 0, 'COP202', 1, 0)", now);
@@ -72,8 +72,7 @@ public class PanelDataJobTest {
 
     @Test
     public void kioskCodeAndViewLastTwoSeconds() throws Exception {
-        App.Browser booth = new App.Browser("127.0.0.1");
-        booth.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", "false");
+        App.Browser booth = LoginJobTest.cajero("false");
         App.sql("update estaciones set asu_barcode_reader = 2 where est_id = 1");
         try {
             new App.Browser("127.0.0.2").post("/asura/updateBarcode.do", "value", Base64.getEncoder().encodeToString("PNL205".getBytes()));

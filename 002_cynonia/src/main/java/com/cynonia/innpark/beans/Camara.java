@@ -8,10 +8,7 @@ import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-/**
- * IP camera: snapshot at http://ip/capturaJPEG; umbral, lenX/lenY and the x1,y1-x2,y2 box are
- * used to cut the plate out of the picture.
- */
+// IP camera: snapshot at http://ip/capturaJPEG; umbral, lenX/lenY and x1,y1-x2,y2 cut out the plate.
 @Entity
 @Table(name = "camaras")
 public class Camara implements Serializable {
@@ -45,10 +42,6 @@ public class Camara implements Serializable {
 
     public Integer getId() {
         return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
     }
 
     public String getIp() {

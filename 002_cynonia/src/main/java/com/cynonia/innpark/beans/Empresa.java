@@ -46,10 +46,6 @@ public class Empresa implements Serializable {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public String getNit() {
         return nit;
     }

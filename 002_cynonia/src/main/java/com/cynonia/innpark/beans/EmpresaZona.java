@@ -37,10 +37,6 @@ public class EmpresaZona implements Serializable {
         return id;
     }
 
-    public void setId(EmpresaZonaId id) {
-        this.id = id;
-    }
-
     public Zona getZona() {
         return zona;
     }

@@ -10,10 +10,7 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
-/**
- * Occupation monitor screen, found by its IP. zona and parkit are the ids it shows, as text
- * (comma-separated, "0" = all); SessionFilter copies them into the HTTP session.
- */
+// Occupation monitor screen found by IP; zona/parkit: ids shown, comma-separated text ("0" = all).
 @Entity
 @Table(name = "estaciones_monitoreo")
 @NamedQueries({
@@ -39,10 +36,6 @@ public class EstacionMonitoreo implements Serializable {
 
     public Integer getId() {
         return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
     }
 
     public String getZona() {

@@ -42,10 +42,6 @@ public class Foto implements Serializable {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public byte[] getImagen() {
         return imagen;
     }

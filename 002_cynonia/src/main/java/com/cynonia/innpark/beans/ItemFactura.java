@@ -10,8 +10,6 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
-import javax.persistence.NamedQueries;
-import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 import org.eclipse.persistence.annotations.Cache;
@@ -21,9 +19,6 @@ import org.eclipse.persistence.config.CacheIsolationType;
 @Entity
 @Table(name = "items_factura")
 @Cache(isolation = CacheIsolationType.ISOLATED)
-@NamedQueries({
-    @NamedQuery(name = "ItemFactura.findByFactura", query = "SELECT i FROM ItemFactura i WHERE i.factura.id = :id")
-})
 public class ItemFactura implements Serializable {
 
     private static final long serialVersionUID = 1L;

@@ -42,10 +42,6 @@ public class Maestro implements Serializable {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public Collection<Referencia> getReferenciaCollection() {
         return referenciaCollection;
     }

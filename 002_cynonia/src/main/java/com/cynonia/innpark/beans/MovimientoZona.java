@@ -62,10 +62,6 @@ public class MovimientoZona implements Serializable {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public Date getFechaEntrada() {
         return fechaEntrada;
     }

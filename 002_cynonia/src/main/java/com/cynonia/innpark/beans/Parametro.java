@@ -42,10 +42,6 @@ public class Parametro implements Serializable {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public String getValor() {
         return valor;
     }

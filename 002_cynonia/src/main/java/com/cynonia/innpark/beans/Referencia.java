@@ -13,10 +13,7 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
-/**
- * Entry of a Maestro list (colours, document types, payment means). codigoAlterno holds the
- * TiposDcto name (NIT, CC, ...) for document types. As a Comparator it orders by nombre.
- */
+// Entry of a Maestro list (colours, document types, payment means); as a Comparator it orders by nombre.
 @Entity
 @Table(name = "referencias")
 @NamedQueries({
@@ -47,10 +44,6 @@ public class Referencia implements Serializable, Comparator<Referencia> {
 
     public Integer getId() {
         return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
     }
 
     public String getNombre() {

@@ -11,8 +11,6 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
-import javax.persistence.NamedQueries;
-import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -24,9 +22,6 @@ import org.eclipse.persistence.config.CacheIsolationType;
 @Entity
 @Table(name = "remisiones")
 @Cache(isolation = CacheIsolationType.ISOLATED)
-@NamedQueries({
-    @NamedQuery(name = "Remision.findBySession", query = "SELECT r FROM Remision r WHERE r.session.id = :id")
-})
 public class Remision implements Serializable {
 
     private static final long serialVersionUID = 1L;

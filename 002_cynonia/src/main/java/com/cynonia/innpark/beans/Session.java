@@ -81,10 +81,6 @@ public class Session implements Serializable {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public Estacion getEstacion() {
         return estacion;
     }

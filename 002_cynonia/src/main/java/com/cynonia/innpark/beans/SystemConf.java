@@ -42,10 +42,6 @@ public class SystemConf implements Serializable {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public boolean isEnable() {
         return enable;
     }

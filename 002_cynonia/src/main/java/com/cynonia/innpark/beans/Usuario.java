@@ -16,10 +16,7 @@ import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
-/**
- * Login of a Persona, keyed by the same per_id. clave holds Encrypter.encrypt text; permisos is a
- * comma-separated list of permission codes (DASHBOARD, MIN_REPORTES, ...).
- */
+// Login of a Persona (same per_id); clave is Encrypter.encrypt text, permisos comma-separated codes.
 @Entity
 @Table(name = "usuarios")
 @NamedQueries({
@@ -57,10 +54,6 @@ public class Usuario implements Serializable {
 
     public Integer getId() {
         return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
     }
 
     public Persona getPersona() {

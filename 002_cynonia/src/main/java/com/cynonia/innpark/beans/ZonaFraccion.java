@@ -10,11 +10,7 @@ import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
-/**
- * Price (val) of a last partial hour of up to id.minutes in zone id.zonaId. As a Comparator it
- * orders by minutes ascending, so GenerateRegularReceipt's first match is the smallest fraction
- * that covers the partial hour.
- */
+// Price (val) of a last partial hour of up to id.minutes in zone id.zonaId; sorts by minutes ascending.
 @Entity
 @Table(name = "zonas_fracciones")
 @NamedQueries({
@@ -33,10 +29,6 @@ public class ZonaFraccion implements Serializable, Comparator<ZonaFraccion> {
 
     public ZonaFraccionId getId() {
         return id;
-    }
-
-    public void setId(ZonaFraccionId id) {
-        this.id = id;
     }
 
     public Integer getVal() {

@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
 
-// Customer API (Smileasy): POST {endp}/token {facility,password} -> {token:{key,dateTill}}; GET {endp}/clients?tipo=&nro= with header "Authorization: Bearer <key>" -> client JSON (404 {"id":null} if unknown).
+// Customer API (Smileasy): POST {endp}/token -> {token:{key,dateTill}}; GET {endp}/clients?tipo=&nro= (Bearer key) -> client, 404 if unknown.
 public class ApiClient {
 
     public JSONObject getToken(String endpoint, String facility, String password) throws IOException, KeyManagementException, NoSuchAlgorithmException {

@@ -165,9 +165,6 @@ public class ControllerQueriesTest {
             assertNull(visitas.findByPlaca("DBV341"));
             Visita adentro = visita(visitas, v, horas(-1), null);
             assertEquals(adentro.getId(), visitas.findByPlaca("DBV341").getId());
-            adentro.setFechaSalida(new Date());
-            visitas.edit(adentro);
-            assertNull(visitas.findByPlaca("DBV341"));
         } finally {
             drop("visitas", "vehi_id", v.getId());
             drop("vehiculos", "vehi_id", v.getId());

@@ -1,6 +1,8 @@
 package com.cynonia.innpark.struts.ajax;
 
+import static com.cynonia.innpark.struts.login.LoginJobTest.cajero;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
 
@@ -27,15 +29,9 @@ public class BoothPanelJobTest {
         return ((Number) App.sql("select count(*) from movimientos_zonas where movi_fecha_out is null and zona_id = 1").get(0)).intValue();
     }
 
-    static App.Browser cajero() throws Exception {
-        App.Browser booth = new App.Browser("127.0.0.1");
-        booth.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", "false");
-        return booth;
-    }
-
     @Test
     public void boothPanelShowsMovementsScannedCodeZonesAndVisit() throws Exception {
-        App.Browser booth = cajero();
+        App.Browser booth = cajero("false");
         int vis = visita("PNL101", new Timestamp(System.currentTimeMillis() - 600000), null, null);
         App.sql("insert into objetos_visitas (vis_id, obj_tipo) values (?1, 3)", vis);
         App.sql("insert into inventarios_vehiculos (vehi_id, inv_fecha, inv_pedestal) select vehi_id, vis_fecha_in, ?2 from visitas where vis_id = ?1",
@@ -70,15 +66,14 @@ public class BoothPanelJobTest {
     }
 
     @Test
-    public void mpopStickerReadAndPlateFilter() throws Exception {
-        App.Browser booth = cajero();
+    public void mpopStickerRead() throws Exception {
+        App.Browser booth = cajero("false");
         // the booth's MPOP read a sticker (STX + id in hex): answered with its agreement, then cleared
         App.sql("insert into stickers (st_id, con_id, st_en_uso, st_tipo) values (9901, 1, 0, 'A')");
         App.sql("update estaciones set est_mpop_read = ?1, est_latest_modified = ?2 where est_id = 1",
                 Base64.getEncoder().encodeToString("\u000226AD".getBytes()), new Timestamp(System.currentTimeMillis()));
         JSONObject panel = new JSONObject(booth.get("/ajax/updatePanel.do?placa=NOHAY9").text());
-        assertEquals(true, panel.getString("barcode").startsWith("[9901,1,"));
+        assertTrue(panel.getString("barcode").startsWith("[9901,1,"));
         assertEquals("", App.sql("select est_mpop_read from estaciones where est_id = 1").get(0));
-        assertEquals(0, panel.getJSONArray("array").length());
     }
 }

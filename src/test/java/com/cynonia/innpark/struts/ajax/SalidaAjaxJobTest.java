@@ -1,15 +1,14 @@
 package com.cynonia.innpark.struts.ajax;
 
 import static com.cynonia.innpark.struts.dashboard.CobroSalidaJobTest.entrada;
-import static com.cynonia.innpark.struts.dashboard.CobroSalidaJobTest.login;
 import static com.cynonia.innpark.struts.dashboard.CobroSalidaJobTest.one;
 import static com.cynonia.innpark.struts.dashboard.CobroSalidaJobTest.salida;
+import static com.cynonia.innpark.struts.login.LoginJobTest.cajero;
+import static com.cynonia.innpark.struts.login.LoginJobTest.parametro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
-
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,17 +25,16 @@ public class SalidaAjaxJobTest {
 
     @Test
     public void invoiceCustomer() throws Exception {
-        App.Browser booth = login("false");
+        App.Browser booth = cajero("false");
         String page = booth.get("/ajax/formMasters.do").text();
         assertTrue(page.contains("<option value=\"21\">Efectivo</option>"));
         assertTrue(page.contains("<option value=\"12\">NIT</option>"));
         assertEquals("Carlos Cajero", persona(booth, "11", "1010101010").getString("rsocial"));
         assertEquals("0", persona(booth, "11", "1020304050").getString("id")); // SMILEASY off: unknown
 
-        String endp = one("select par_valor from parametros where par_nombre='smileasy_endp'");
         String smileasy = one("select sys_enable from system_conf where sys_name='SMILEASY'");
         CustomerApi api = CustomerApi.start(0, "innpark", "smileasy123");
-        App.sql("update parametros set par_valor=?1 where par_nombre='smileasy_endp'", "http://127.0.0.1:" + api.getPort() + "/api");
+        Object endp = parametro("smileasy_endp", "http://127.0.0.1:" + api.getPort() + "/api");
         App.sql("update system_conf set sys_enable=1 where sys_name='SMILEASY'");
         try {
             JSONObject r = persona(booth, "11", "1020304050");
@@ -45,7 +43,7 @@ public class SalidaAjaxJobTest {
                     one("select per_id, per_nombres, per_apellidos, per_email from personas where per_tipo_dcto=11 and per_nro_dcto='1020304050'"));
             assertEquals("0", persona(booth, "11", "1020304099").getString("id"));
         } finally {
-            App.sql("update parametros set par_valor=?1 where par_nombre='smileasy_endp'", endp);
+            parametro("smileasy_endp", endp);
             App.sql("update system_conf set sys_enable=?1 where sys_name='SMILEASY'", Boolean.parseBoolean(smileasy));
             api.close();
         }
@@ -53,7 +51,7 @@ public class SalidaAjaxJobTest {
 
     @Test
     public void stickersAgreementsReprintAndPrinter() throws Exception {
-        App.Browser booth = login("false");
+        App.Browser booth = cajero("false");
         App.sql("insert into stickers (st_id, con_id, st_en_uso, st_tipo) values (72, 1, 0, 'A')");
         App.sql("insert into stickers (st_id, con_id, st_en_uso, st_tipo) values (73, 1, 1, 'A')");
         JSONObject r = new JSONObject(booth.post("/ajax/findSticker.do", "barcode", "48").text()); // hex of 72
@@ -62,11 +60,8 @@ public class SalidaAjaxJobTest {
         assertEquals("0", new JSONObject(booth.post("/ajax/findSticker.do", "barcode", "49").text()).getString("convenio")); // in use
         assertEquals("1", new JSONObject(booth.post("/ajax/convenios.do").text()).getJSONArray("convenios").getJSONObject(0).getString("id"));
 
-        String outFiles = one("select par_valor from parametros where par_nombre='OUT_FILES'");
-        String port = one("select par_valor from parametros where par_nombre='SOCKET_PORT'");
         MpopAgent mpop = MpopAgent.start("127.0.0.1", 0, null);
-        App.sql("update parametros set par_valor=?1 where par_nombre='OUT_FILES'", Files.createTempDirectory("job7").toString());
-        App.sql("update parametros set par_valor=?1 where par_nombre='SOCKET_PORT'", Integer.toString(mpop.getPort()));
+        Object port = parametro("SOCKET_PORT", Integer.toString(mpop.getPort()));
         try {
             salida(booth, entrada(booth, "JSB705", 150), "JSB705"); // invoiced, not printed
             mpop.jobs.clear();
@@ -76,8 +71,7 @@ public class SalidaAjaxJobTest {
             assertEquals("OK", new JSONObject(booth.post("/ajax/openMpop.do").text()).getString("ok"));
             assertEquals("[\r\n]", mpop.jobs.toString());
         } finally {
-            App.sql("update parametros set par_valor=?1 where par_nombre='OUT_FILES'", outFiles);
-            App.sql("update parametros set par_valor=?1 where par_nombre='SOCKET_PORT'", port);
+            parametro("SOCKET_PORT", port);
             mpop.close();
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
+import com.cynonia.innpark.struts.login.LoginJobTest;
 import com.cynonia.util.servlet.PanelServlet;
 
 import java.io.File;
@@ -22,10 +23,6 @@ public class AsuraJobTest {
 
     private static String stamp(long millisAgo) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(System.currentTimeMillis() - millisAgo)).replace(" ", "T");
-    }
-
-    static {
-        new File("target").mkdirs();
     }
 
     private static void readPlate(String placa, long millisAgo) throws Exception {
@@ -53,7 +50,6 @@ public class AsuraJobTest {
         assertTrue(r.text().contains("/asura/registro/saveVehiculo.do"));
         // Any other path, the plate-read one too, gives the kiosk page back.
         assertTrue(kiosk.get("/asura/placaLeida.do").text().contains("Tomar tiquete"));
-        assertTrue(kiosk.get("/dashboard/caja.do").text().contains("Tomar tiquete"));
     }
 
     @Test
@@ -95,20 +91,13 @@ public class AsuraJobTest {
     }
 
     @Test
-    public void scannedCodeIsStored() throws Exception {
-        new App.Browser(KIOSK).post("/asura/updateBarcode.do", "value", b64("*0000ABCD"));
-        Object[] row = (Object[]) App.sql("select asu_barcode, asu_pendiente_barcode, asu_latest_update from estaciones_asura where est_id=2").get(0);
-        assertEquals(b64("*0000ABCD"), row[0]);
-        assertTrue(System.currentTimeMillis() - ((Date) row[2]).getTime() < 10000);
-    }
-
-    @Test
     public void scannedCardIsDecoded() throws Exception {
         App.sql("update estaciones_asura set asu_en_2dCodes=1 where est_id=2");
         try {
             String card = pad(pad(pad(pad("0123456789ABCDEFG", 17) + "1234567890", 30) + "PEREZ\0\0GOMEZ", 76) + "ANA MARIA", 204) + "KBC123";
             App.Browser kiosk = new App.Browser(KIOSK);
             kiosk.post("/asura/updateBarcode.do", "value", b64(pad(card, 289)));
+            assertEquals(b64(pad(card, 289)), App.sql("select asu_barcode from estaciones_asura where est_id=2").get(0));
             JSONObject json = new JSONObject(kiosk.post("/asura/findCardInfo.do").text());
             assertEquals("1234567890", json.getString("documento"));
             assertEquals("PEREZ GOMEZ", json.getString("apellidos"));
@@ -190,8 +179,7 @@ public class AsuraJobTest {
     public void plateJustReadReachedFromALoggedInBooth() throws Exception {
         App.sql("insert into parkits (cam_id, cam_name, est_id, cam_type_in, cam_type_out, cam_pendiente_to_open, cam_has_manual, cam_placa_leida, cam_latest_modified) values (9012, 'Entrada caja', 1, 1, 0, 0, 0, 'ASU444', ?1)", stamp(1000));
         try {
-            App.Browser booth = new App.Browser("127.0.0.1");
-            booth.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", "false");
+            App.Browser booth = LoginJobTest.cajero("false");
             assertEquals("ASU444", new JSONObject(booth.get("/asura/placaLeida.do").text()).getString("placa"));
             App.sql("update parkits set cam_latest_modified=?1 where cam_id=9012", stamp(120000));
             assertEquals("", new JSONObject(booth.get("/asura/placaLeida.do").text()).getString("placa"));

@@ -1,12 +1,14 @@
 package com.cynonia.innpark.struts.dashboard;
 
+import static com.cynonia.innpark.struts.login.LoginJobTest.cajero;
+import static com.cynonia.innpark.struts.login.LoginJobTest.parametro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
 
+import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -19,12 +21,6 @@ import stubs.MpopAgent;
 
 // Issue 7: the cashier finds and prices a vehicle, then lets it out with an invoice (or a remission).
 public class CobroSalidaJobTest {
-
-    public static App.Browser login(String android) throws Exception {
-        App.Browser booth = new App.Browser("127.0.0.1");
-        booth.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", android);
-        return booth;
-    }
 
     /** Registers the entry minutesAgo at the booth and answers the visit id. */
     public static String entrada(App.Browser booth, String placa, int minutesAgo) throws Exception {
@@ -50,7 +46,7 @@ public class CobroSalidaJobTest {
 
     @Test
     public void findAndPrice() throws Exception {
-        App.Browser booth = login("false");
+        App.Browser booth = cajero("false");
         String id = entrada(booth, "JSB701", 150);
         int sesion = Integer.parseInt(one("select max(ses_id) from sesiones where est_id=1 and ses_hora_salida is null"));
         int transacciones = Integer.parseInt(one("select ses_transacciones from sesiones where ses_id=?1", sesion));
@@ -83,14 +79,12 @@ public class CobroSalidaJobTest {
 
     @Test
     public void exitWithInvoice() throws Exception {
-        App.Browser booth = login("false");
+        App.Browser booth = cajero("false");
         String id = entrada(booth, "JSB702", 150);
-        String outFiles = one("select par_valor from parametros where par_nombre='OUT_FILES'");
-        String port = one("select par_valor from parametros where par_nombre='SOCKET_PORT'");
-        Path dir = Files.createTempDirectory("job7");
+        File pdf = new File("target/127001.pdf");
+        pdf.delete();
         MpopAgent mpop = MpopAgent.start("127.0.0.1", 0, null);
-        App.sql("update parametros set par_valor=?1 where par_nombre='OUT_FILES'", dir.toString());
-        App.sql("update parametros set par_valor=?1 where par_nombre='SOCKET_PORT'", Integer.toString(mpop.getPort()));
+        Object port = parametro("SOCKET_PORT", Integer.toString(mpop.getPort()));
         App.sql("insert into parkits (cam_id, cam_name, cam_pendiente_to_open, cam_type_in, cam_type_out, cam_has_manual, est_id) values (71, 'Salida caja', 0, 0, 1, 0, 1)");
         try {
             int nro = Integer.parseInt(one("select est_nro_factura from estaciones where est_id=1"));
@@ -103,13 +97,12 @@ public class CobroSalidaJobTest {
             assertEquals("[Parqueo, 4201.68, 798.32]", one("select i.itf_nombre, i.itf_valor, i.itf_impuesto from items_factura i join facturas f on f.fac_id=i.fac_id where f.fac_placa='JSB702'"));
             assertEquals(Integer.toString(nro + 1), one("select est_nro_factura from estaciones where est_id=1"));
             assertEquals(Long.toString(caja + 5000), one("select ses_caja from sesiones where ses_id=?1", sesion));
-            assertTrue(one("select count(*) from visitas v join movimientos_zonas m on m.vehi_id=v.vehi_id where v.vis_id=?1 and v.vis_fecha_out is not null and m.movi_fecha_out is not null", Integer.valueOf(id)).equals("1"));
+            assertEquals("1", one("select count(*) from visitas v join movimientos_zonas m on m.vehi_id=v.vehi_id where v.vis_id=?1 and v.vis_fecha_out is not null and m.movi_fecha_out is not null", Integer.valueOf(id)));
             assertEquals("true", one("select cam_pendiente_to_open from parkits where cam_id=71"));
-            assertTrue(new String(Files.readAllBytes(dir.resolve("127001.pdf"))).startsWith("%PDF"));
+            assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
             assertTrue(String.join("", mpop.jobs).contains("Placa\tJSB702"));
         } finally {
-            App.sql("update parametros set par_valor=?1 where par_nombre='OUT_FILES'", outFiles);
-            App.sql("update parametros set par_valor=?1 where par_nombre='SOCKET_PORT'", port);
+            parametro("SOCKET_PORT", port);
             App.sql("delete from parkits where cam_id=71");
             mpop.close();
         }
@@ -117,25 +110,18 @@ public class CobroSalidaJobTest {
 
     @Test
     public void exitWithoutChargeMakesRemissionAndAndroidGetsJson() throws Exception {
-        App.Browser booth = login("true");
-        String outFiles = one("select par_valor from parametros where par_nombre='OUT_FILES'");
-        App.sql("update parametros set par_valor=?1 where par_nombre='OUT_FILES'", Files.createTempDirectory("job7").toString());
-        try {
-            int rem = Integer.parseInt(one("select rem_no from estaciones where est_id=1"));
-            String id = entrada(booth, "JSB703", 5); // inside the grace minutes: 0, CREATE_REMISSION is on
-            salida(booth, id, "JSB703");
-            assertEquals("[" + (rem + 1) + ", 0, T Zona A]", one("select rem_nro, rem_valor, rem_tarifa from remisiones where rem_placa='JSB703'"));
-            assertEquals("1", one("select count(*) from items_remision i join remisiones r on r.rem_id=i.rem_id where r.rem_placa='JSB703'"));
-            assertEquals(Integer.toString(rem + 1), one("select rem_no from estaciones where est_id=1"));
-            assertEquals("0", one("select count(*) from facturas where fac_placa='JSB703'"));
+        App.Browser booth = cajero("true");
+        int rem = Integer.parseInt(one("select rem_no from estaciones where est_id=1"));
+        String id = entrada(booth, "JSB703", 5); // inside the grace minutes: 0, CREATE_REMISSION is on
+        salida(booth, id, "JSB703");
+        assertEquals("[" + (rem + 1) + ", 0, T Zona A]", one("select rem_nro, rem_valor, rem_tarifa from remisiones where rem_placa='JSB703'"));
+        assertEquals("1", one("select count(*) from items_remision i join remisiones r on r.rem_id=i.rem_id where r.rem_placa='JSB703'"));
+        assertEquals(Integer.toString(rem + 1), one("select rem_no from estaciones where est_id=1"));
+        assertEquals("0", one("select count(*) from facturas where fac_placa='JSB703'"));
 
-            id = entrada(booth, "JSB704", 150); // android login at the booth: the invoice comes back as JSON
-            App.Response r = salida(booth, id, "JSB704", "print", "on");
-            assertTrue(r.text().contains("\"lines\":["));
-            assertTrue(r.text().contains("JSB704"));
-            assertEquals("1", one("select count(*) from visitas v join vehiculos vh on vh.vehi_id=v.vehi_id where vh.vehi_placa='JSB704' and v.fac_id is not null"));
-        } finally {
-            App.sql("update parametros set par_valor=?1 where par_nombre='OUT_FILES'", outFiles);
-        }
+        id = entrada(booth, "JSB704", 150); // android login at the booth: the invoice comes back as JSON
+        App.Response r = salida(booth, id, "JSB704", "print", "on");
+        assertTrue(r.text().contains("\"lines\":[") && r.text().contains("JSB704"));
+        assertEquals("1", one("select count(*) from visitas v join vehiculos vh on vh.vehi_id=v.vehi_id where vh.vehi_placa='JSB704' and v.fac_id is not null"));
     }
 }

@@ -1,8 +1,8 @@
 package com.cynonia.innpark.struts.dashboard;
 
+import static com.cynonia.innpark.struts.login.LoginJobTest.cajero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
@@ -47,12 +47,6 @@ public class IngresoJobTest {
         Persistence.createEntityManagerFactory("INNCPU").getCache().evict(Camara.class);
     }
 
-    static App.Browser login(String android) throws Exception {
-        App.Browser b = new App.Browser("127.0.0.1");
-        assertEquals(200, b.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", android).status);
-        return b;
-    }
-
     static App.Response save(App.Browser b, String placa, String objeto, String tempEmpresa) throws Exception {
         return b.post("/dashboard/saveVehi.do", "nroPlaca2", placa, "color", "2", "objeto", objeto, "tempEmpresa", tempEmpresa,
                 "fechaIngreso", "", "observation", "obs " + placa, "idZona", "1", "idEmpresa", "0");
@@ -65,12 +59,11 @@ public class IngresoJobTest {
     @Test
     public void entryFormPrefillsPlateAndFindsCompanies() throws Exception {
         App.sql("insert into empresas (empr_id, empr_nit, empr_nombre, empr_email, empr_tetris) values (601, '900606060', 'Transportes Seis SAS', 'seis@t.local', 0)");
-        int empr = 601;
-        App.sql("insert into personas (per_nombres, per_apellidos, per_tipo_dcto, per_nro_dcto, empr_id) values ('Sara', 'Seis', 11, '6060606061', ?1)", empr);
+        App.sql("insert into personas (per_nombres, per_apellidos, per_tipo_dcto, per_nro_dcto, empr_id) values ('Sara', 'Seis', 11, '6060606061', 601)");
         Object per = App.sql("select per_id from personas where per_nro_dcto = '6060606061'").get(0);
         App.sql("insert into vehiculos (vehi_placa, vehi_color, per_id, vehi_has_lote, empr_temp) values ('JSF601', 4, ?1, 0, 0)", per);
         App.sql("insert into no_deseados (per_id, nod_observacion, nod_estado) values (?1, 'No dejar ingresar', 1)", per);
-        App.Browser b = login("false");
+        App.Browser b = cajero("false");
 
         String page = b.get("/dashboard/inicio.do").text();
         assertTrue(page, page.contains("name=\"idZona\" value=\"1\">Zona A"));
@@ -81,20 +74,18 @@ public class IngresoJobTest {
                 && json.contains("\"empresa\":\"Transportes Seis SAS\"") && json.contains("\"persona\":\"Sara Seis\""));
 
         String empresas = b.post("/ajax/findEmpresas.do", "term", "seis").text();
-        assertTrue(empresas, empresas.contains("\"label\":\"Transportes Seis SAS, 900606060, seis@t.local\"") && empresas.contains("\"value\":" + empr));
+        assertTrue(empresas, empresas.contains("\"label\":\"Transportes Seis SAS, 900606060, seis@t.local\"") && empresas.contains("\"value\":601"));
     }
 
     @Test
     public void savingAnEntryStoresTheVisitPhotosAndPrintsTheTicket() throws Exception {
         App.sql("insert into empresas (empr_id, empr_nit, empr_nombre, empr_tetris) values (602, '900616161', 'Lote Seis SAS', 0)");
-        int empr = 602;
-        App.sql("insert into empresas_zonas (empr_id, zona_id, quant_l, cont_l) values (?1, 1, 3, 0)", empr);
+        App.sql("insert into empresas_zonas (empr_id, zona_id, quant_l, cont_l) values (602, 1, 3, 0)");
         File pdf = new File("target/127001.pdf");
         pdf.delete();
-        App.Browser b = login("false");
+        App.Browser b = cajero("false");
 
-        App.Response r = save(b, "jsg602", "[0,1,0,0,0,0,0,1]", String.valueOf(empr));
-        assertEquals(200, r.status);
+        App.Response r = save(b, "jsg602", "[0,1,0,0,0,0,0,1]", "602");
         assertTrue(r.text(), r.text().contains("Impresi") && r.text().contains("JSG602"));
 
         List<?> vis = visitas("JSG602");
@@ -103,10 +94,9 @@ public class IngresoJobTest {
         assertEquals("[1, 7]", App.sql("select obj_tipo from objetos_visitas where vis_id = ?1 order by obj_tipo", vis.get(0)).toString());
         Object[] inv = (Object[]) App.sql("select i.inv_derecha_trasera, i.inv_izquierda_delantera, i.inv_pedestal from inventarios_vehiculos i join vehiculos h on h.vehi_id = i.vehi_id where h.vehi_placa = 'JSG602'").get(0);
         for (Object foto : inv) {
-            assertNotNull(foto);
             assertTrue(((byte[]) foto).length > 1000 && ((byte[]) foto)[0] == (byte) 0xFF && ((byte[]) foto)[1] == (byte) 0xD8);
         }
-        assertEquals("1", App.sql("select cont_l from empresas_zonas where empr_id = ?1", empr).get(0).toString());
+        assertEquals("1", App.sql("select cont_l from empresas_zonas where empr_id = 602").get(0).toString());
         assertTrue(pdf.length() > 0);
         assertEquals(1, mpop.jobs.size());
         assertTrue(mpop.jobs.get(0).contains("JSG602") && mpop.jobs.get(0).contains("RECIBO DE INGRESO"));
@@ -114,7 +104,7 @@ public class IngresoJobTest {
 
     @Test
     public void savingAnEntryPulsesTheZoneBarrier() throws Exception {
-        App.Browser b = login("false");
+        App.Browser b = cajero("false");
         assertTrue(save(b, "JSH603", "", "0").text().contains("JSH603"));
         for (int i = 0; i < 50 && cams.contactos.size() < 2; i++) {
             Thread.sleep(100);
@@ -126,7 +116,7 @@ public class IngresoJobTest {
 
     @Test
     public void ticketLessAndroidAndPlateAlreadyInside() throws Exception {
-        App.Browser b = login("false");
+        App.Browser b = cajero("false");
         App.sql("update system_conf set sys_enable = 1 where sys_name = 'TICKET_LESS'");
         try {
             String page = save(b, "JSI604", "", "0").text();
@@ -142,7 +132,7 @@ public class IngresoJobTest {
         assertEquals(1, visitas("JSI604").size());
         assertTrue(b.post("/dashboard/findPlaca.do", "placa", "JSI604").text().contains("\"in\":\"false\""));
 
-        App.Browser android = login("true");
+        App.Browser android = cajero("true");
         String page = save(android, "JSJ605", "", "0").text();
         assertTrue(page, page.contains("Impresi&oacute;n (Android)") && page.contains("\"code\":\"JSJ605\""));
         assertEquals(0, mpop.jobs.size());

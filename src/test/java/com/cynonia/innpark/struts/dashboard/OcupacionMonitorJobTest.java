@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
+import com.cynonia.innpark.struts.ajax.BoothPanelJobTest;
+import com.cynonia.util.servlet.PanelDataJobTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class OcupacionMonitorJobTest {
-
-    static String ocupadas() throws Exception {
-        return App.sql("select count(*) from movimientos_zonas where movi_fecha_out is null and zona_id = 1").get(0).toString();
-    }
 
     @Test
     public void monitorStationShowsOccupancyWithoutLogin() throws Exception {
@@ -22,16 +20,7 @@ public class OcupacionMonitorJobTest {
         assertEquals(200, page.status);
         // the page polls the panel data for the station's zones (estm_zona '1')
         assertTrue(page.text().contains("/getPanelData.do?ocupation=' + encodeURIComponent('1')"));
-        JSONObject zona = null;
-        for (int i = 0; i < 40 && zona == null; i++) {
-            JSONObject d = new JSONObject(monitor.get("/getPanelData.do?ocupation=1").text());
-            if (d.has("ocupation") && d.getJSONObject("ocupation").getJSONObject("D0").getString("ocupadas").equals(ocupadas())) {
-                zona = d.getJSONObject("ocupation");
-            } else {
-                Thread.sleep(250);
-            }
-        }
-        assertEquals("Zona A", zona.getString("NZ"));
+        JSONObject zona = PanelDataJobTest.poll(monitor, "ocupation=1", "\"total\"").getJSONObject("ocupation");
         assertEquals("50", zona.getJSONObject("D0").getString("total"));
     }
 
@@ -45,6 +34,6 @@ public class OcupacionMonitorJobTest {
         JSONArray zonas = new JSONArray(login.get("/ajax/updateZonas.do").text());
         assertEquals(1, zonas.length());
         assertEquals("Zona A", zonas.getJSONObject(0).getString("NZ"));
-        assertEquals(ocupadas(), zonas.getJSONObject(0).getJSONObject("D0").getString("ocupadas"));
+        assertEquals(Integer.toString(BoothPanelJobTest.ocupadasZona1()), zonas.getJSONObject(0).getJSONObject("D0").getString("ocupadas"));
     }
 }

@@ -48,6 +48,20 @@ public class LoginJobTest {
         return b.post("/login.do", "usuario", user, "clave", clave, "android", "false");
     }
 
+    /** The shipped cashier logged in at the booth (127.0.0.1). */
+    public static App.Browser cajero(String android) throws Exception {
+        App.Browser b = new App.Browser("127.0.0.1");
+        b.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", android);
+        return b;
+    }
+
+    /** Sets a Parametro; gives its former value. */
+    public static Object parametro(String nombre, Object valor) throws Exception {
+        Object old = App.sql("select par_valor from parametros where par_nombre = ?1", nombre).get(0);
+        App.sql("update parametros set par_valor = ?1 where par_nombre = ?2", valor, nombre);
+        return old;
+    }
+
     @Test
     public void cashierLogsInAtTheBooth() throws Exception {
         // Other tests may have left the booth's shift open; this login must open a new one.
@@ -132,8 +146,7 @@ public class LoginJobTest {
         String pass = (String) App.sql("select par_valor from parametros where par_nombre = 'SMTP_SENDER_PASS'").get(0);
         mail.setUser(sender, sender, Encrypter.decrypt(pass));
         mail.start();
-        Object old = App.sql("select par_valor from parametros where par_nombre = 'SMTP_PORT'").get(0);
-        App.sql("update parametros set par_valor = ?1 where par_nombre = 'SMTP_PORT'", "" + port);
+        Object old = parametro("SMTP_PORT", "" + port);
         try {
             App.Browser booth = new App.Browser("127.0.0.1");
             JSONObject r = json(booth.post("/login/enviarClave.do", "email", "cajero@innpark.local"));
@@ -151,7 +164,7 @@ public class LoginJobTest {
             assertTrue(json(booth.post("/login/enviarClave.do", "email", "marta@cliente.local")).getString("respuesta").contains("no pertenece"));
             assertEquals(1, mail.getReceivedMessages().length);
         } finally {
-            App.sql("update parametros set par_valor = ?1 where par_nombre = 'SMTP_PORT'", old);
+            parametro("SMTP_PORT", old);
             mail.stop();
         }
     }

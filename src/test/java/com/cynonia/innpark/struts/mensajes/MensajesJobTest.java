@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
+import com.cynonia.innpark.struts.login.LoginJobTest;
 
 import java.util.List;
 import java.util.ResourceBundle;
@@ -15,8 +16,7 @@ public class MensajesJobTest {
 
     @Test
     public void boothChatMessageShowsWithTheShiftColour() throws Exception {
-        App.Browser booth = new App.Browser("127.0.0.1");
-        booth.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", "false");
+        App.Browser booth = LoginJobTest.cajero("false");
         String msn = "Cierro barrera <b>ya</b> j10-" + System.nanoTime();
         assertEquals("{\"ok\":\"ok\"}", booth.post("/mensajes/save.do", "msn", msn).text());
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
+import com.cynonia.innpark.struts.login.LoginJobTest;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -22,21 +23,20 @@ import stubs.MpopAgent;
 /** Monthly plans: own holders (documents J8...) listed, invoiced, paid on credit, and shown on the panel. */
 public class MensualidadJobTest {
 
-    static App.Browser caja = new App.Browser("127.0.0.1");
+    static App.Browser caja;
     static MpopAgent mpop;
     static Object port;
 
     @BeforeClass
     public static void start() throws Exception {
-        caja.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", "false");
-        port = App.sql("select par_valor from parametros where par_nombre = 'SOCKET_PORT'").get(0);
+        caja = LoginJobTest.cajero("false");
         mpop = MpopAgent.start("127.0.0.1", 0, null);
-        App.sql("update parametros set par_valor = ?1 where par_nombre = 'SOCKET_PORT'", String.valueOf(mpop.getPort()));
+        port = LoginJobTest.parametro("SOCKET_PORT", String.valueOf(mpop.getPort()));
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        App.sql("update parametros set par_valor = ?1 where par_nombre = 'SOCKET_PORT'", port);
+        LoginJobTest.parametro("SOCKET_PORT", port);
         mpop.close();
     }
 

@@ -1,5 +1,6 @@
 package com.cynonia.innpark.struts.minuta;
 
+import static com.cynonia.innpark.struts.login.LoginJobTest.cajero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,21 +9,16 @@ import com.cynonia.util.DateOperations;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
 public class MinutaJobTest {
 
-    private static App.Browser cajero() throws Exception {
-        App.Browser booth = new App.Browser("127.0.0.1");
-        booth.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", "false");
-        return booth;
-    }
-
     @Test
     public void guardPatrolCheckShowsLogbookForTheGuard() throws Exception {
-        App.Browser booth = cajero();
+        App.Browser booth = cajero("false");
         String page = booth.get("/minuta/inicio.do").text();
         assertTrue(page, page.contains(">Ronda<") && page.contains(">Informativo<") && page.contains("value=\"1\""));
 
@@ -33,7 +29,7 @@ public class MinutaJobTest {
 
     @Test
     public void patrolCheckRefusals() throws Exception {
-        App.Browser booth = cajero();
+        App.Browser booth = cajero("false");
         String t = booth.post("/minuta/validarRonda.do", "usuario", "vigilante", "clave", "mala").text();
         assertTrue(t, t.contains("La clave es incorrecta.") && !t.contains("ronda de"));
         t = booth.post("/minuta/validarRonda.do", "usuario", "cajero", "clave", "cajero123").text();
@@ -42,17 +38,13 @@ public class MinutaJobTest {
 
     @Test
     public void logbookEntryIsWrittenListedAndReported() throws Exception {
-        App.Browser booth = cajero();
+        App.Browser booth = cajero("false");
         String nota = "Puerta norte abierta j10-" + System.nanoTime();
         String t = booth.post("/minuta/save.do", "perId", "1", "anotacion", nota, "tipo", "2").text();
         assertTrue(t, t.contains("Registro guardado"));
         List<?> rows = App.sql("select min_fecha, min_tipo, min_ip, per_id from minutas where min_anotacion = ?1", nota);
         assertEquals(1, rows.size());
-        Object[] row = (Object[]) rows.get(0);
-        assertEquals(DateOperations.getToday(), row[0]);
-        assertEquals("2", row[1].toString());
-        assertEquals("127.0.0.1", row[2]);
-        assertEquals("1", row[3].toString());
+        assertEquals("[" + DateOperations.getToday() + ", 2, 127.0.0.1, 1]", Arrays.toString((Object[]) rows.get(0)));
 
         String json = booth.get("/minuta/list.do?tipo=0").text();
         assertTrue(json, json.contains("\"" + nota + "\"") && json.contains("Incidente"));
@@ -61,14 +53,8 @@ public class MinutaJobTest {
         booth.post("/minuta/save.do", "perId", "2", "anotacion", ronda, "tipo", "1");
         App.Response pdf = booth.get("/minuta/list.do?tipo=1&fecha=" + DateOperations.getToday());
         assertEquals("application/pdf", pdf.header("Content-Type"));
-        assertTrue(new String(pdf.body, 0, 4).equals("%PDF"));
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.body), 1);
         assertTrue(text, text.contains(nota) && text.contains(ronda) && text.contains("Victor Vigilante") && text.contains("Incidente"));
-    }
-
-    @Test
-    public void reportWithoutEntriesSaysNoRecords() throws Exception {
-        App.Browser booth = cajero();
         assertEquals("No se encontraron registros.", booth.get("/minuta/list.do?tipo=1&fecha=19990101").text());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
+import com.cynonia.innpark.struts.login.LoginJobTest;
 
 import java.util.Date;
 
@@ -13,8 +14,7 @@ public class SavePlacaJobTest {
 
     @Test
     public void cashierSetsACamerasReadPlateByHand() throws Exception {
-        App.Browser caja = new App.Browser("127.0.0.1");
-        caja.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", "false");
+        App.Browser caja = LoginJobTest.cajero("false");
         App.sql("insert into parkits (cam_id, cam_ip, cam_name, cam_placa_leida, cam_pendiente_to_open, cam_type_in, cam_type_out, cam_has_manual) values (81, '127.0.0.1:1', 'Lectora job8', 'XXX000', 0, 1, 0, 0)");
         try {
             long antes = System.currentTimeMillis() - 1000;

@@ -1,5 +1,6 @@
 package com.cynonia.util.reports.pdf;
 
+import static com.cynonia.innpark.struts.login.LoginJobTest.cajero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +17,6 @@ import org.junit.Test;
 
 public class MovimientosReportJobTest {
 
-    static App.Browser cajero() throws Exception {
-        App.Browser booth = new App.Browser("127.0.0.1");
-        booth.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", "false");
-        return booth;
-    }
-
     static String pdf(App.Response r) throws Exception {
         assertEquals("application/pdf", r.header("Content-Type"));
         return PdfTextExtractor.getTextFromPage(new PdfReader(r.body), 1);
@@ -29,7 +24,7 @@ public class MovimientosReportJobTest {
 
     @Test
     public void dayMovementsAsPdf() throws Exception {
-        App.Browser booth = cajero();
+        App.Browser booth = cajero("false");
         Timestamp in = new Timestamp(System.currentTimeMillis() - 120000), out = new Timestamp(System.currentTimeMillis() - 60000);
         BoothPanelJobTest.visita("RPT401", in, out, null);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(out);
@@ -41,7 +36,7 @@ public class MovimientosReportJobTest {
 
     @Test
     public void lateTariffStillInsideAndEmptyDay() throws Exception {
-        App.Browser booth = cajero();
+        App.Browser booth = cajero("false");
         Timestamp out = new Timestamp(System.currentTimeMillis() - 60000);
         BoothPanelJobTest.visita("RPT402", new Timestamp(out.getTime() - 60000), out, "TD1");
         BoothPanelJobTest.visita("RPT403", out, null, null);

@@ -24,16 +24,8 @@ public class ZonaDao {
         this.name = name;
     }
 
-    public String getImg() {
-        return img;
-    }
-
     public void setImg(String img) {
         this.img = img;
-    }
-
-    public String getExpression() {
-        return expression;
     }
 
     public void setExpression(String expression) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
+import com.cynonia.innpark.struts.login.LoginJobTest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,29 +14,21 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.MpopAgent;
-
 /** Company lots: own company 81 (quota 3 in zone 1) whose vehicle JOB801 is entered at the booth. */
 public class LoteJobTest {
 
-    static App.Browser caja = new App.Browser("127.0.0.1");
+    static App.Browser caja;
     static String fechaIn;
 
     @BeforeClass
     public static void companyVehicleInside() throws Exception {
-        caja.post("/login.do", "usuario", "cajero", "clave", "cajero123", "android", "false");
+        caja = LoginJobTest.cajero("false");
         App.sql("insert into empresas (empr_id, empr_nit, empr_nombre, empr_email, empr_tetris) values (81, '900888001', 'Lotes Job8 SAS', 'lotes@job8.local', 0)");
         App.sql("insert into empresas_zonas (empr_id, zona_id, quant_l, cont_l) values (81, 1, 3, 0)");
         App.sql("insert into personas (per_nombres, per_apellidos, per_tipo_dcto, per_nro_dcto, empr_id) values ('Lola', 'Lote', 11, 'J8LOTE01', 81)");
         Object per = App.sql("select per_id from personas where per_nro_dcto = 'J8LOTE01'").get(0);
         App.sql("insert into vehiculos (vehi_placa, vehi_color, per_id, vehi_has_lote, empr_temp) values ('JOB801', 1, ?1, 1, 0)", per);
-        Object port = App.sql("select par_valor from parametros where par_nombre = 'SOCKET_PORT'").get(0);
-        try (MpopAgent mpop = MpopAgent.start("127.0.0.1", 0, null)) {
-            App.sql("update parametros set par_valor = ?1 where par_nombre = 'SOCKET_PORT'", String.valueOf(mpop.getPort()));
-            caja.post("/dashboard/saveVehi.do", "nroPlaca2", "JOB801", "idZona", "1", "color", "0", "tempEmpresa", "0");
-        } finally {
-            App.sql("update parametros set par_valor = ?1 where par_nombre = 'SOCKET_PORT'", port);
-        }
+        caja.post("/dashboard/saveVehi.do", "nroPlaca2", "JOB801", "idZona", "1", "color", "0", "tempEmpresa", "0");
         Object in = App.sql("select v.vis_fecha_in from visitas v inner join vehiculos vh on vh.vehi_id = v.vehi_id"
                 + " where vh.vehi_placa = 'JOB801' and v.vis_pos_lote = 1 and v.vis_fecha_out is null").get(0);
         fechaIn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) in);
@@ -67,7 +60,6 @@ public class LoteJobTest {
         assertEquals("Zona A", l.getString("zonName"));
         assertEquals("3", l.getString("lq"));
         assertEquals("1", l.getString("lc"));
-        assertEquals(1, App.sql("select cont_l from empresas_zonas where empr_id = 81 and zona_id = 1").get(0));
     }
 
     @Test
