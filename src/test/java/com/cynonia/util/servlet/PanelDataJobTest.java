@@ -73,20 +73,15 @@ public class PanelDataJobTest {
     @Test
     public void kioskCodeAndViewLastTwoSeconds() throws Exception {
         App.Browser booth = LoginJobTest.cajero("false");
-        App.sql("update estaciones set asu_barcode_reader = 2 where est_id = 1");
-        try {
-            new App.Browser("127.0.0.2").post("/asura/updateBarcode.do", "value", Base64.getEncoder().encodeToString("PNL205".getBytes()));
-            App.sql("update estaciones_asura set asu_show_out = 'Vista 205', asu_pending_info = 1 where est_id = 2");
-            // by the booth's IP, and by the kiosk's station id
-            assertEquals("PNL205", poll(booth, "barcode=", "PNL205").getString("barcode"));
-            assertEquals("PNL205", poll(booth, "barcode=2", "PNL205").getString("barcode"));
-            assertEquals("Vista 205", poll(booth, "view=2", "Vista 205").getString("view"));
-            Thread.sleep(3000);
-            assertEquals("{}", booth.get("/getPanelData.do?barcode=&view=2").text());
-            assertEquals(false, App.sql("select asu_pendiente_barcode from estaciones_asura where est_id = 2").get(0));
-            assertEquals(false, App.sql("select asu_pending_info from estaciones_asura where est_id = 2").get(0));
-        } finally {
-            App.sql("update estaciones set asu_barcode_reader = null where est_id = 1");
-        }
+        new App.Browser("127.0.0.2").post("/asura/updateBarcode.do", "value", Base64.getEncoder().encodeToString("PNL205".getBytes()));
+        App.sql("update estaciones_asura set asu_show_out = 'Vista 205', asu_pending_info = 1 where est_id = 2");
+        // by the booth's IP, and by the kiosk's station id
+        assertEquals("PNL205", poll(booth, "barcode=", "PNL205").getString("barcode"));
+        assertEquals("PNL205", poll(booth, "barcode=2", "PNL205").getString("barcode"));
+        assertEquals("Vista 205", poll(booth, "view=2", "Vista 205").getString("view"));
+        Thread.sleep(3000);
+        assertEquals("{}", booth.get("/getPanelData.do?barcode=&view=2").text());
+        assertEquals(false, App.sql("select asu_pendiente_barcode from estaciones_asura where est_id = 2").get(0));
+        assertEquals(false, App.sql("select asu_pending_info from estaciones_asura where est_id = 2").get(0));
     }
 }

@@ -36,15 +36,9 @@ public class BoothPanelJobTest {
         App.sql("insert into objetos_visitas (vis_id, obj_tipo) values (?1, 3)", vis);
         App.sql("insert into inventarios_vehiculos (vehi_id, inv_fecha, inv_pedestal) select vehi_id, vis_fecha_in, ?2 from visitas where vis_id = ?1",
                 vis, new byte[]{1, 2, 3});
-        App.sql("update estaciones set asu_barcode_reader = 2 where est_id = 1");
-        JSONObject panel;
-        try {
-            // the kiosk reads a ticket code; the booth reading from it gets it on its next poll
-            new App.Browser("127.0.0.2").post("/asura/updateBarcode.do", "value", Base64.getEncoder().encodeToString("PNL101".getBytes()));
-            panel = new JSONObject(booth.get("/ajax/updatePanel.do?idZona=1&placa=pnl10").text());
-        } finally {
-            App.sql("update estaciones set asu_barcode_reader = null where est_id = 1");
-        }
+        // the kiosk reads a ticket code; the booth reading from it (asu_barcode_reader) gets it on its next poll
+        new App.Browser("127.0.0.2").post("/asura/updateBarcode.do", "value", Base64.getEncoder().encodeToString("PNL101".getBytes()));
+        JSONObject panel = new JSONObject(booth.get("/ajax/updatePanel.do?idZona=1&placa=pnl10").text());
         assertEquals("PNL101", panel.getString("barcode"));
         assertEquals(false, App.sql("select asu_pendiente_barcode from estaciones_asura where est_id = 2").get(0));
         Object caja = App.sql("select ses_caja from sesiones where est_id = 1 and ses_hora_salida is null").get(0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
+import com.cynonia.innpark.struts.dashboard.CobroSalidaJobTest;
 import com.cynonia.innpark.struts.login.LoginJobTest;
 import com.cynonia.util.servlet.PanelServlet;
 
@@ -92,24 +93,19 @@ public class AsuraJobTest {
 
     @Test
     public void scannedCardIsDecoded() throws Exception {
-        App.sql("update estaciones_asura set asu_en_2dCodes=1 where est_id=2");
-        try {
-            String card = pad(pad(pad(pad("0123456789ABCDEFG", 17) + "1234567890", 30) + "PEREZ\0\0GOMEZ", 76) + "ANA MARIA", 204) + "KBC123";
-            App.Browser kiosk = new App.Browser(KIOSK);
-            kiosk.post("/asura/updateBarcode.do", "value", b64(pad(card, 289)));
-            assertEquals(b64(pad(card, 289)), App.sql("select asu_barcode from estaciones_asura where est_id=2").get(0));
-            JSONObject json = new JSONObject(kiosk.post("/asura/findCardInfo.do").text());
-            assertEquals("1234567890", json.getString("documento"));
-            assertEquals("PEREZ GOMEZ", json.getString("apellidos"));
-            assertEquals("ANA MARIA", json.getString("nombres"));
-            assertEquals("KBC123", json.getString("placa"));
-            assertEquals(Boolean.FALSE, App.sql("select asu_pendiente_barcode from estaciones_asura where est_id=2").get(0));
-            // A code that is not a card gives nothing back.
-            kiosk.post("/asura/updateBarcode.do", "value", b64("*0000ABCD"));
-            assertEquals("{}", kiosk.post("/asura/findCardInfo.do").text());
-        } finally {
-            App.sql("update estaciones_asura set asu_en_2dCodes=0 where est_id=2");
-        }
+        String card = pad(pad(pad(pad("0123456789ABCDEFG", 17) + "1234567890", 30) + "PEREZ\0\0GOMEZ", 76) + "ANA MARIA", 204) + "KBC123";
+        App.Browser kiosk = new App.Browser(KIOSK);
+        kiosk.post("/asura/updateBarcode.do", "value", b64(pad(card, 289)));
+        assertEquals(b64(pad(card, 289)), App.sql("select asu_barcode from estaciones_asura where est_id=2").get(0));
+        JSONObject json = new JSONObject(kiosk.post("/asura/findCardInfo.do").text());
+        assertEquals("1234567890", json.getString("documento"));
+        assertEquals("PEREZ GOMEZ", json.getString("apellidos"));
+        assertEquals("ANA MARIA", json.getString("nombres"));
+        assertEquals("KBC123", json.getString("placa"));
+        assertEquals(Boolean.FALSE, App.sql("select asu_pendiente_barcode from estaciones_asura where est_id=2").get(0));
+        // A code that is not a card gives nothing back.
+        kiosk.post("/asura/updateBarcode.do", "value", b64("*0000ABCD"));
+        assertEquals("{}", kiosk.post("/asura/findCardInfo.do").text());
     }
 
     /** Polls the display as the kiosk page does, until the panel thread has published the scan. */
@@ -123,7 +119,7 @@ public class AsuraJobTest {
     }
 
     @Test
-    public void displayShowsTheTextSentToTheKiosk() throws Exception {
+    public void displayShowsWhatTheBoothPriced() throws Exception {
         App.Browser kiosk = new App.Browser(KIOSK);
         kiosk.get("/");
         // A view left published by an earlier test would be shown (and its flag cleared) first.
@@ -131,21 +127,23 @@ public class AsuraJobTest {
         for (int i = 0; i < 30 && ((JSONObject) PanelServlet.proccessData("views", null)).has("2"); i++) {
             Thread.sleep(100);
         }
-        // As FindVehiAction writes it (AsuraJpaController.updateInfoToShow) for the booth that reads for this kiosk.
-        App.sql("update estaciones_asura set asu_show_out=?1, asu_latest_update=?2, asu_pending_info=1 where est_id=2", "Placa ASU666: pague en caja", stamp(0));
-        assertEquals("Placa ASU666: pague en caja", display(kiosk));
+        // The booth reads for this kiosk (asu_barcode_reader): its price goes to the kiosk's display.
+        App.Browser booth = LoginJobTest.cajero("false");
+        CobroSalidaJobTest.entrada(booth, "ASU666", 30);
+        booth.post("/dashboard/findVehi.do", "placa", "ASU666");
+        JSONObject shown = new JSONObject(display(kiosk));
+        assertEquals("ASU666", shown.getString("nroPlaca"));
+        assertEquals("1000", shown.getString("totalPagar"));
         assertEquals(Boolean.FALSE, App.sql("select asu_pending_info from estaciones_asura where est_id=2").get(0));
     }
 
     @Test
     public void exitTicketCheckOpensTheExit() throws Exception {
-        App.sql("update estaciones_asura set asu_type=2 where est_id=2");
-        App.sql("insert into parkits (cam_id, cam_name, est_id, cam_type_in, cam_type_out, cam_pendiente_to_open, cam_has_manual) values (9011, 'Salida kiosco', 2, 0, 1, 0, 0)");
         readPlate("ASU222", 1000);
         String visitas = "select v.vis_id from visitas v join vehiculos h on v.vehi_id=h.vehi_id where h.vehi_placa='ASU222'";
         try {
-            App.Browser kiosk = new App.Browser(KIOSK);
-            assertTrue(kiosk.post("/asura/registro/saveVehiculo.do", "idConvenio", "0").text().contains("ok"));
+            assertTrue(new App.Browser(KIOSK).post("/asura/registro/saveVehiculo.do", "idConvenio", "0").text().contains("ok"));
+            App.Browser kiosk = new App.Browser("127.0.0.4");
             readPlate(null, 0);
             // Still inside: no exit yet.
             kiosk.post("/asura/updateBarcode.do", "value", b64("ASU222"));
@@ -154,37 +152,33 @@ public class AsuraJobTest {
             App.sql("update visitas set vis_fecha_out=?1, est_id_out=1 where vehi_id=(select vehi_id from vehiculos where vehi_placa='ASU222')", stamp(300000));
             kiosk.post("/asura/updateBarcode.do", "value", b64("ASU222"));
             assertEquals("0", display(kiosk));
-            assertEquals(Boolean.TRUE, App.sql("select cam_pendiente_to_open from parkits where cam_id=9011").get(0));
+            assertEquals(Boolean.TRUE, App.sql("select cam_pendiente_to_open from parkits where cam_id=3").get(0));
             assertEquals(1, App.sql(visitas + " and vis_fecha_barrera is not null").size());
-            assertEquals(Boolean.FALSE, App.sql("select asu_pendiente_barcode from estaciones_asura where est_id=2").get(0));
+            assertEquals(Boolean.FALSE, App.sql("select asu_pendiente_barcode from estaciones_asura where est_id=4").get(0));
             // The same ticket again, or an unknown one, gives 2.
             kiosk.post("/asura/updateBarcode.do", "value", b64("ASU222"));
             assertEquals("2", display(kiosk));
             // Paid 30 minutes ago: past the grace time, the barrier stays shut and a new stay starts.
-            App.sql("update parkits set cam_pendiente_to_open=0 where cam_id=9011");
+            App.sql("update parkits set cam_pendiente_to_open=0 where cam_id=3");
             App.sql("update visitas set vis_fecha_out=?1, vis_fecha_barrera=null where vehi_id=(select vehi_id from vehiculos where vehi_placa='ASU222')", stamp(1800000));
             kiosk.post("/asura/updateBarcode.do", "value", b64("ASU222"));
             assertEquals("1", display(kiosk));
-            assertEquals(Boolean.FALSE, App.sql("select cam_pendiente_to_open from parkits where cam_id=9011").get(0));
+            assertEquals(Boolean.FALSE, App.sql("select cam_pendiente_to_open from parkits where cam_id=3").get(0));
             assertEquals(1, App.sql(visitas + " and vis_fecha_out is null and vis_fecha_in=?1", App.sql("select vis_fecha_out from visitas v join vehiculos h on v.vehi_id=h.vehi_id where h.vehi_placa='ASU222' and vis_fecha_out is not null").get(0)).size());
             assertEquals(2, App.sql("select m.movi_id from movimientos_zonas m join vehiculos h on m.vehi_id=h.vehi_id where h.vehi_placa='ASU222'").size());
         } finally {
-            App.sql("delete from parkits where cam_id=9011");
-            App.sql("update estaciones_asura set asu_type=1, asu_pendiente_barcode=0 where est_id=2");
+            App.sql("update parkits set cam_pendiente_to_open=0 where cam_id=3");
             readPlate(null, 0);
         }
     }
 
     @Test
     public void plateJustReadReachedFromALoggedInBooth() throws Exception {
-        App.sql("insert into parkits (cam_id, cam_name, est_id, cam_type_in, cam_type_out, cam_pendiente_to_open, cam_has_manual, cam_placa_leida, cam_latest_modified) values (9012, 'Entrada caja', 1, 1, 0, 0, 0, 'ASU444', ?1)", stamp(1000));
-        try {
-            App.Browser booth = LoginJobTest.cajero("false");
-            assertEquals("ASU444", new JSONObject(booth.get("/asura/placaLeida.do").text()).getString("placa"));
-            App.sql("update parkits set cam_latest_modified=?1 where cam_id=9012", stamp(120000));
-            assertEquals("", new JSONObject(booth.get("/asura/placaLeida.do").text()).getString("placa"));
-        } finally {
-            App.sql("delete from parkits where cam_id=9012");
-        }
+        App.Browser booth = LoginJobTest.cajero("false");
+        // Parkit 2 is the booth's entry camera.
+        booth.post("/panel/savePlaca.do", "placa", "ASU444", "id", "2");
+        assertEquals("ASU444", new JSONObject(booth.get("/asura/placaLeida.do").text()).getString("placa"));
+        App.sql("update parkits set cam_latest_modified=?1 where cam_id=2", stamp(120000));
+        assertEquals("", new JSONObject(booth.get("/asura/placaLeida.do").text()).getString("placa"));
     }
 }

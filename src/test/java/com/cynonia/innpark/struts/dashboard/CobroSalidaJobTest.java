@@ -50,31 +50,25 @@ public class CobroSalidaJobTest {
         String id = entrada(booth, "JSB701", 150);
         int sesion = Integer.parseInt(one("select max(ses_id) from sesiones where est_id=1 and ses_hora_salida is null"));
         int transacciones = Integer.parseInt(one("select ses_transacciones from sesiones where ses_id=?1", sesion));
-        App.sql("update estaciones set asu_barcode_reader=2 where est_id=1");
         App.sql("insert into stickers (st_id, con_id, st_en_uso, st_tipo) values (71, 1, 0, 'A')");
-        try {
-            JSONObject r = new JSONObject(booth.post("/dashboard/findVehi.do", "placa", "jsb701").text());
-            assertEquals(id, r.getString("idVisita"));
-            assertEquals("5000", r.getString("totalPagar")); // 2:30 h: 2 hours + the 45-minute fraction
-            assertEquals("T Zona A", r.getString("infoConvenio"));
-            assertTrue(r.getString("totalHoras").startsWith("02:30:"));
-            assertEquals(Integer.toString(transacciones + 1), one("select ses_transacciones from sesiones where ses_id=?1", sesion));
-            assertTrue(one("select asu_show_out from estaciones_asura where est_id=2").contains("\"totalPagar\":\"5000\""));
+        JSONObject r = new JSONObject(booth.post("/dashboard/findVehi.do", "placa", "jsb701").text());
+        assertEquals(id, r.getString("idVisita"));
+        assertEquals("5000", r.getString("totalPagar")); // 2:30 h: 2 hours + the 45-minute fraction
+        assertEquals("T Zona A", r.getString("infoConvenio"));
+        assertTrue(r.getString("totalHoras").startsWith("02:30:"));
+        assertEquals(Integer.toString(transacciones + 1), one("select ses_transacciones from sesiones where ses_id=?1", sesion));
 
-            // the ticket code (hex with '*') with a sticker: its agreement covers 2 hours at this validation point
-            r = new JSONObject(booth.post("/dashboard/findVehi.do", "placa", "", "idVisita", "*" + Integer.toHexString(Integer.parseInt(id)), "idSticker", "71").text());
-            assertEquals("1000", r.getString("totalPagar"));
-            assertTrue(r.getString("horasCalculadas").startsWith("02:00C "));
-            assertEquals("[1, 71, true]", one("select v.pun_id, v.st_id, s.st_en_uso from visitas v join stickers s on s.st_id=v.st_id where v.vis_id=?1", Integer.valueOf(id)));
-            r = new JSONObject(booth.post("/dashboard/findVehi.do", "placa", "", "idVisita", id, "idAuxC", "1").text());
-            assertTrue(r.getString("message").contains("ya fue validado"));
+        // the ticket code (hex with '*') with a sticker: its agreement covers 2 hours at this validation point
+        r = new JSONObject(booth.post("/dashboard/findVehi.do", "placa", "", "idVisita", "*" + Integer.toHexString(Integer.parseInt(id)), "idSticker", "71").text());
+        assertEquals("1000", r.getString("totalPagar"));
+        assertTrue(r.getString("horasCalculadas").startsWith("02:00C "));
+        assertEquals("[1, 71, true]", one("select v.pun_id, v.st_id, s.st_en_uso from visitas v join stickers s on s.st_id=v.st_id where v.vis_id=?1", Integer.valueOf(id)));
+        r = new JSONObject(booth.post("/dashboard/findVehi.do", "placa", "", "idVisita", id, "idAuxC", "1").text());
+        assertTrue(r.getString("message").contains("ya fue validado"));
 
-            r = new JSONObject(booth.post("/dashboard/findVehi.do", "placa", "JSB710").text());
-            assertTrue(r.getString("error").contains("JSB710"));
-            assertTrue(r.getJSONArray("coincidences").toString().contains("{\"distance\":2,\"plate\":\"JSB701\"}"));
-        } finally {
-            App.sql("update estaciones set asu_barcode_reader=null where est_id=1");
-        }
+        r = new JSONObject(booth.post("/dashboard/findVehi.do", "placa", "JSB710").text());
+        assertTrue(r.getString("error").contains("JSB710"));
+        assertTrue(r.getJSONArray("coincidences").toString().contains("{\"distance\":2,\"plate\":\"JSB701\"}"));
     }
 
     @Test
