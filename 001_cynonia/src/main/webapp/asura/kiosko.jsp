@@ -6,6 +6,7 @@
 <h2>Bienvenido</h2>
 <div id="display" style="font-size:150%"></div>
 <form id="ticket" action="${pageContext.request.contextPath}/asura/registro/saveVehiculo.do">
+    Placa: <input name="nroPlaca2" size="8">
     Convenio (0 = ninguno): <input name="idConvenio" value="0" size="4">
     <input type="hidden" name="idEmpresa" value="0">
     <button>Tomar tiquete</button>

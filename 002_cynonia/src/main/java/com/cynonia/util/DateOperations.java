@@ -13,13 +13,13 @@ import java.util.GregorianCalendar;
 public final class DateOperations{
 
     /**
-     * cal is filled once when the class loads and no method here refreshes it, so getHour12
-     * through getAMPM report that moment, not the time of the call.
+     * cal is filled once when the class loads; getHour12 through getAMPM read a new calendar on
+     * each call, so they report the time of the call.
      */
     protected static Calendar cal = new GregorianCalendar();
     /**
      * c1 and c2 are shared by every static method. Each call overwrites what the previous call
-     * left in them, and concurrent callers share them too.
+     * left in them; the methods that use them are synchronized, so concurrent callers take turns.
      */
     protected static Calendar c0 = java.util.Calendar.getInstance();
 	protected static Calendar c1 = java.util.Calendar.getInstance();
@@ -40,7 +40,7 @@ public final class DateOperations{
 	static long mpd = mph * 24; // days
 	static long mpw = mpd * 7; // weeks
 
-	private static void init() {
+	private static synchronized void init() {
 	c1.clear();
 	c2.clear();
 	}
@@ -51,7 +51,7 @@ public final class DateOperations{
     * @param d2 Date - define la fecha final
     * @return long - cantidad de milisegundos
     */
-	public static long getMillisecondsBetween(Date d1, Date d2) {
+	public static synchronized long getMillisecondsBetween(Date d1, Date d2) {
 		// The result is never negative because setDates orders the two dates. A null date throws
 		// NullPointerException.
 		init();
@@ -150,7 +150,7 @@ public final class DateOperations{
 		return getYearsBetween(date1,date2);
 	}
 
-	public static int getYearsBetween(Date d1, Date d2) {
+	public static synchronized int getYearsBetween(Date d1, Date d2) {
 		init();
 		int tmpDelta;
 		setDates(d1, d2);
@@ -176,7 +176,7 @@ public final class DateOperations{
     * @param d2 Date - define la fecha final
     * @return int - cantidad de meses
     */
-	public static int getMonthsBetween(Date d1, Date d2){
+	public static synchronized int getMonthsBetween(Date d1, Date d2){
 		int tmpDelta = 0;
 		setDates(d1, d2);
 		c1.setTime(earlyD);
@@ -185,13 +185,13 @@ public final class DateOperations{
 		c1.clear(java.util.Calendar.MILLISECOND);
 		c1.clear(java.util.Calendar.SECOND);
 		c1.clear(java.util.Calendar.MINUTE);
-		c1.clear(java.util.Calendar.HOUR_OF_DAY);
-		c1.clear(java.util.Calendar.DATE);
+		c1.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c1.set(java.util.Calendar.DATE, 1);
 		c2.clear(java.util.Calendar.MILLISECOND);
 		c2.clear(java.util.Calendar.SECOND);
 		c2.clear(java.util.Calendar.MINUTE);
-		c2.clear(java.util.Calendar.HOUR_OF_DAY);
-		c2.clear(java.util.Calendar.DATE);
+		c2.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c2.set(java.util.Calendar.DATE, 1);
 		// Counts one-month steps until the earlier calendar is no longer before the later one;
 		// dates in the same month give 0.
 		while (c1.before(c2)) {
@@ -211,7 +211,7 @@ public final class DateOperations{
     * @param d Date - fecha a averiguar el mes
     * @return int - numero de mes correspondiente al año ejemplo enero = 0
     */
-	public static int getMonth(Date d){
+	public static synchronized int getMonth(Date d){
 		c1.setTime(d);
 		return c1.get(java.util.Calendar.MONTH);
 	}
@@ -267,7 +267,7 @@ public final class DateOperations{
     * @param d1 Date fecha (mes) a calcular
     * @return int - número de días del mes
     */
-    public static int getDaysInMonth(Date d1){
+    public static synchronized int getDaysInMonth(Date d1){
         c1.setTime(d1);
         int year = c1.get(java.util.Calendar.YEAR);
         int month = c1.get(java.util.Calendar.MONTH);
@@ -285,7 +285,7 @@ public final class DateOperations{
     * @return int - número del día de la semana
     * (domingo = 1, lunes = 2, martes = 3, ...)
     */
-    public static int getDayOfWeek(Date fecha){
+    public static synchronized int getDayOfWeek(Date fecha){
         c1.setTime(fecha);
         return c1.get(java.util.Calendar.DAY_OF_WEEK);
     }
@@ -296,7 +296,7 @@ public final class DateOperations{
     * @return int - número del día de la semana
     * (domingo = 1, lunes = 2, martes = 3, ...)
     */
-    public static int getDayOfWeek(String fecha) throws Exception{
+    public static synchronized int getDayOfWeek(String fecha) throws Exception{
         Date d1 = Formatter.getDate(fecha);
         c1.setTime(d1);
         return c1.get(java.util.Calendar.DAY_OF_WEEK);
@@ -310,7 +310,7 @@ public final class DateOperations{
     * @param d2 Date - define la fecha final a terminar la cuenta
     * @return int[] - Retorna un arreglo con una cuenta regresiva de tiempo
     */
-    public static int[] getCountdownBetween(Date d1, Date d2){
+    public static synchronized int[] getCountdownBetween(Date d1, Date d2){
         init();
         //arreglo {años,semanas,días,horas,minutos,segundos}
         int[] Answer = new int[6];
@@ -331,7 +331,7 @@ public final class DateOperations{
 		Answer[1] = (int)getWeeksBetween(myCal.getTime(),lateD);
 		myCal.add(Calendar.WEEK_OF_YEAR,Answer[1]);
 
-		Answer[2] = (int)getDaysBetween(myCal.getTime(),lateD);
+		Answer[2] = (int)(getMillisecondsBetween(myCal.getTime(),lateD) / mpd);
 		myCal.add(Calendar.DAY_OF_YEAR,Answer[2]);
 
 		Answer[3] = (int)getHoursBetween(myCal.getTime(),lateD);
@@ -350,7 +350,7 @@ public final class DateOperations{
 	/**
 	 * Stores the references, not copies. When the dates are equal, d1 is kept as the earlier one.
 	 */
-	protected static void setDates(Date d1, Date d2) {
+	protected static synchronized void setDates(Date d1, Date d2) {
 		if (d1.after(d2)) {
 			earlyD = d2;
 			lateD = d1;
@@ -380,7 +380,7 @@ public final class DateOperations{
     * Retorna la fecha de mañana yyyyMMdd
     * @return String - Retorna la fecha de mañana yyyyMMdd
     */
-    public static String getTomorrow(){
+    public static synchronized String getTomorrow(){
         c1.setTime(new Date());
         // Adding to DATE rolls over the end of the month and the year.
         c1.add(java.util.Calendar.DATE, 1);
@@ -393,7 +393,7 @@ public final class DateOperations{
     * @param cantidad int - cantidad de horas a sumar
     * @return Date - Retorna la suma de horas a la fecha
     */
-    public static Date addHours(Date date,int cantidad){
+    public static synchronized Date addHours(Date date,int cantidad){
         c1.setTime(date);
         c1.add(java.util.Calendar.HOUR, cantidad);
         return c1.getTime();
@@ -419,7 +419,7 @@ public final class DateOperations{
     * @param cantidad int - cantidad de dias a sumar
     * @return Date - Retorna la suma de días a la fecha
     */
-    public static Date addDays(Date date,int cantidad){
+    public static synchronized Date addDays(Date date,int cantidad){
         c1.setTime(date);
         c1.add(java.util.Calendar.DATE, cantidad);
         return c1.getTime();
@@ -446,7 +446,7 @@ public final class DateOperations{
     * @param cantidad int - cantidad de semanas a sumar
     * @return Date - Retorna la suma de semanas a la fecha
     */
-    public static Date addWeeks(Date date,int cantidad){
+    public static synchronized Date addWeeks(Date date,int cantidad){
         c1.setTime(date);
         c1.add(java.util.Calendar.WEEK_OF_YEAR, cantidad);
         return c1.getTime();
@@ -473,7 +473,7 @@ public final class DateOperations{
     * @param cantidad int - cantidad de meses a sumar
     * @return Date - Retorna la suma de meses a la fecha
     */
-    public static Date addMonths(Date date,int cantidad){
+    public static synchronized Date addMonths(Date date,int cantidad){
         c1.setTime(date);
         // Calendar clamps the day: day 31 plus one month into a 30-day month gives day 30.
         c1.add(java.util.Calendar.MONTH, cantidad);
@@ -532,7 +532,7 @@ public final class DateOperations{
     * @param cantidad int - cantidad de años a sumar
     * @return Date - Retorna la suma de años a la fecha
     */
-    public static Date addYears(Date date,int cantidad){
+    public static synchronized Date addYears(Date date,int cantidad){
         c1.setTime(date);
         c1.add(java.util.Calendar.YEAR, cantidad);
         return c1.getTime();
@@ -637,7 +637,7 @@ public final class DateOperations{
     * @return int - Retorna hora en formato 12:01 a 12:00
     */
     public static int getHour12(){
-        return cal.get(Calendar.HOUR);
+        return new GregorianCalendar().get(Calendar.HOUR);
     }
 
   /**
@@ -645,7 +645,7 @@ public final class DateOperations{
    * @return int - Retorna hora en formato 24 horas  00:01 to 23:59
    */
   public static int getHour24(){
-    return cal.get(Calendar.HOUR_OF_DAY);
+    return new GregorianCalendar().get(Calendar.HOUR_OF_DAY);
   }
 
   /**
@@ -653,7 +653,7 @@ public final class DateOperations{
    * @return int - Retorna minutos de la hora 0 to 59
    */
   public static int getMinute(){
-    return cal.get(Calendar.MINUTE);
+    return new GregorianCalendar().get(Calendar.MINUTE);
   }
 
   /**
@@ -661,7 +661,7 @@ public final class DateOperations{
    * @return int - Retorna segundos de la hora 0 to 59
    */
   public static int getSecond(){
-    return cal.get(Calendar.SECOND);
+    return new GregorianCalendar().get(Calendar.SECOND);
   }
 
   /**
@@ -669,7 +669,7 @@ public final class DateOperations{
    * @return int - Retorna milisegundos de la hora 0 to 999
    */
   public static int getMilliSecond(){
-    return cal.get(Calendar.MILLISECOND);
+    return new GregorianCalendar().get(Calendar.MILLISECOND);
   }
 
   /**
@@ -677,7 +677,7 @@ public final class DateOperations{
    * @return int - Retorna mañana o tarde de la hora
    */
   public static int getAMPM(){
-    return cal.get(Calendar.AM_PM);
+    return new GregorianCalendar().get(Calendar.AM_PM);
   }
 
   /**
@@ -690,7 +690,7 @@ public final class DateOperations{
     * (jueves) = J; (viernes) = V; (sabado) = S; (domingo) = D;
     * @return Date fecha retornada
    */
-   public static Date getRoundDate(Date date,String day){
+   public static synchronized Date getRoundDate(Date date,String day){
         // An unmatched day code leaves dia at 0, which lands on the same dates as S.
         int dia = 0;
         c1.setTime(date);

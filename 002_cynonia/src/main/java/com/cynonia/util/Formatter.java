@@ -501,9 +501,10 @@ public class Formatter {
         Date date = new Date();
 
         try {
-            // On a parse failure date keeps its initial value, so the current time is formatted.
+            // A parse failure returns an empty string, like the other hour conversions here.
             date = dateFormatHH24.parse(hora);
         } catch (ParseException e) {
+            return new String();
         }
 
         String resultado = dateFormatAMPM.format(date);
@@ -532,9 +533,9 @@ public class Formatter {
                     }
 
                     // For "<img src=x/>" the tag is "img src=x", which is rewritten to "<img
-                    // src=x></img>". The tag text is the regex argument of replaceAll, so pattern
-                    // metacharacters in it are read as regex syntax.
-                    xhtmlText = xhtmlText.replaceAll(("<" + tag + "/>"),
+                    // src=x></img>". The tag text is replaced literally, so characters such as +, (
+                    // or $ in it need no escaping.
+                    xhtmlText = xhtmlText.replace(("<" + tag + "/>"),
                             ("<" + tag + "></" + tag.substring(0, indexL) + ">"));
                 }
             }
@@ -637,14 +638,14 @@ public class Formatter {
             value *= -1;
         }
         double factor = Math.pow(10, places);
-        long entero = (long) value;
+        long entero = Math.round(value * factor) / (long) factor;
         result += Long.toString(entero);
         value *= factor;
         long tmp = Math.round(value);
-        // The fraction digits are the rounded scaled value minus its leading integer digits. For
-        // 3.14159 with 2 places, entero is 3 and tmp is 314, so decimal is "14" and the result is
-        // "3,14".
-        String decimal = Long.toString(tmp).substring(Long.toString(entero).length(), Long.toString(tmp).length());
+        // Both parts come from the rounded scaled value. For 3.14159 with 2 places, tmp is 314,
+        // entero is 314 / 100 = 3 and decimal is the remainder 14 padded to two digits, so the
+        // result is "3,14"; 0.25 gives "0,25" and 9.999 gives "10,00".
+        String decimal = Long.toString((tmp % (long) factor) + (long) factor).substring(1);
         result += "," + decimal;
         if (decimal.length() == 0) {
             for (int i = 0; i < places; i++) {
@@ -661,13 +662,13 @@ public class Formatter {
             value *= -1;
         }
         double factor = Math.pow(10, places);
-        long entero = (long) value;
+        long entero = Math.round(value * factor) / (long) factor;
         result += Formatter.longToString(entero);
         value *= factor;
         long tmp = Math.round(value);
         // With grouping, 1234567.891 and 2 places gives "1.234.567,89", because the integer part
         // goes through longToString.
-        String decimal = Long.toString(tmp).substring(Long.toString(entero).length(), Long.toString(tmp).length());
+        String decimal = Long.toString((tmp % (long) factor) + (long) factor).substring(1);
         result += "," + decimal;
         if (decimal.length() == 0) {
             for (int i = 0; i < places; i++) {

@@ -1,12 +1,14 @@
 package com.cynonia.util.commons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonia.innpark.App;
 import com.cynonia.innpark.struts.login.LoginJobTest;
+import com.cynonia.util.servlet.PanelServlet;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +60,26 @@ public class SessionJobTest {
         assertEquals(1, mpop.jobs.size());
         assertTrue(mpop.jobs.get(0), mpop.jobs.get(0).contains("CIERRE DE CAJA") && mpop.jobs.get(0).contains("CAJERO \tAna Prueba"));
         assertTrue(booth.get("/dashboard/inicio.do").text().contains("No hay una sesi"));
+    }
+
+    /** The last monitor screen leaving turns the panel thread's camera readings off. */
+    @Test
+    public void lastMonitorLeavingStopsTheReadings() throws Exception {
+        App.port();
+        byte count = SessionListener.CONT_PARKIT_INTERFACES;
+        boolean monitor = PanelServlet.THREAD.monitor, pause = PanelServlet.THREAD.pause;
+        SessionListener.CONT_PARKIT_INTERFACES = 0;
+        try {
+            App.Browser screen = new App.Browser("127.0.0.3");
+            screen.get("/dashboard/ocupation.do");
+            assertTrue(PanelServlet.THREAD.monitor);
+            screen.post("/login.do", "usuario", "cajero", "clave", "otra", "android", "false"); // a failed login ends the session
+            assertFalse(PanelServlet.THREAD.monitor);
+        } finally {
+            SessionListener.CONT_PARKIT_INTERFACES = count;
+            PanelServlet.THREAD.monitor = monitor;
+            PanelServlet.THREAD.pause = pause;
+        }
     }
 
     static Object salida(Object shift) throws Exception {

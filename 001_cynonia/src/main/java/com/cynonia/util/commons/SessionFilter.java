@@ -52,9 +52,9 @@ public class SessionFilter implements Filter
         HttpSession session = request.getSession(false);
         String url = request.getRequestURI().replace(request.getContextPath(), "");
         
+        EntityManagerFactory manager = Persistence.createEntityManagerFactory("INNCPU");
         try
         {
-            EntityManagerFactory manager = Persistence.createEntityManagerFactory("INNCPU");
             EstacionJpaController controller = new EstacionJpaController(manager);
             EstacionMonitoreoJpaController monitoreoController = new EstacionMonitoreoJpaController(manager);
             
@@ -192,6 +192,10 @@ public class SessionFilter implements Filter
         {
             LoggerManager.logException(ex);
             req.getRequestDispatcher("/InitPages/noMenuPage.jsp?content=error").forward(req, resp);
+        }
+        finally
+        {
+            manager.close();
         }
     }
 

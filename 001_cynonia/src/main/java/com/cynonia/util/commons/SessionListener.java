@@ -19,8 +19,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
@@ -68,7 +68,7 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
                     if(CONT_PARKIT_INTERFACES == 0)
                     {
                         if(PanelServlet.THREAD != null)
-                            PanelServlet.THREAD.monitor = true;
+                            PanelServlet.THREAD.monitor = false;
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
 
     public SessionListener()
     {
-        map = new HashMap<>();
+        map = new ConcurrentHashMap<>();
     }
 
     @Override
@@ -126,10 +126,9 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
     
     public static void generateOutCaja(HttpSession session, Object object)
     {
+        EntityManagerFactory manager = null;
         try
         {
-            EntityManagerFactory manager;
-            
             if(object instanceof EntityManagerFactory)
                 manager = (EntityManagerFactory)object;
             else
@@ -225,6 +224,11 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
         {
             LoggerManager.logException(ex);
         }
+        finally
+        {
+            if(manager != null && manager != object)
+                manager.close();
+        }
     }
     
     boolean autoOut = false;
@@ -298,6 +302,8 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
                         session.invalidate();
                     }
                 }
+                else if(currentMinute != minute)
+                    executed = false;
                 
                 try
                 {

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.persistence.Basic;
 import javax.persistence.Column;
@@ -399,27 +399,27 @@ public class Visita implements Serializable {
         if (this.zona != null) {
             return zona;
         }
-        // Keys are accumulated milliseconds per zone, not zone ids. A zone seen again is removed
-        // and re-inserted under its old total plus the new stay. Example: zone A for 30 min, B for
-        // 20 min, then A for 15 min leaves A under 2,700,000 and B under 1,200,000, so A is
+        // Keys are zones and values their accumulated milliseconds. A zone seen again is removed
+        // and re-inserted with its old total plus the new stay. Example: zone A for 30 min, B for
+        // 20 min, then A for 15 min leaves A with 2,700,000 and B with 1,200,000, so A is
         // returned.
-        Map<Long, Zona> map = new TreeMap<Long, Zona>();
+        Map<Zona, Long> map = new HashMap<Zona, Long>();
         Collection<MovimientoZona> movimientosZona = getMovimientoZonaCollection(manager);
         if (movimientosZona.isEmpty()) {
             return null;
         }        
         long mayor = 0;
+        Zona zonaMayor = null;
         for (MovimientoZona movimiento : movimientosZona) {
             long aux = 0;
-            for (Long key : map.keySet()) {
-                Zona z = map.get(key);
+            for (Zona z : map.keySet()) {
                 if (z.equals(movimiento.getZona())) {
-                    aux = key;
-                    map.remove(key);
+                    aux = map.get(z);
+                    map.remove(z);
                     break;
                 }
             }
-            if (map.containsValue(movimiento.getZona())) {
+            if (map.containsKey(movimiento.getZona())) {
             }
             Calendar calIn = Calendar.getInstance();
             Calendar calOut = Calendar.getInstance();
@@ -429,14 +429,15 @@ public class Visita implements Serializable {
             long milisIn = calIn.getTimeInMillis();
             long milisOut = calOut.getTimeInMillis();
             long diff = milisOut - milisIn;
-            map.put(diff + aux, movimiento.getZona());
-            // mayor tracks the largest total inserted so far, which is the key looked up at the
-            // end.
+            map.put(movimiento.getZona(), diff + aux);
+            // mayor tracks the largest total inserted so far, and zonaMayor the zone that reached
+            // it last.
             if (mayor <= (diff + aux)) {
                 mayor = (diff + aux);
+                zonaMayor = movimiento.getZona();
             }
         }
-        this.zona = map.get(mayor);        
+        this.zona = zonaMayor;        
         return this.zona;
     }
 

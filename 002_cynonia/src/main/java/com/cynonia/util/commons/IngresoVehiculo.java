@@ -417,10 +417,10 @@ public class IngresoVehiculo {
                 if (p > 40) {
                     int v1 = i, v2 = j;
                     if (i + w >= x) {
-                        v1 = x - i - 1;
+                        v1 = x - w - 1;
                     }
                     if (j + h >= y) {
-                        v2 = y - j - 1;
+                        v2 = y - h - 1;
                     }
                     float v = getPronRectangle(bi, umbral, v1, v2, w, h);
                     if (v > maxp) {

@@ -45,17 +45,17 @@ public class PanelThread extends Thread {
      * Loop flag: setting it false ends run() after the current pass, and this is the only way to
      * stop it, since interrupts are swallowed.
      */
-    public boolean en;
+    public volatile boolean en;
     public boolean debug;
     /**
      * While true, the loop only idles, optionally logging in debug mode, and publishes nothing.
      */
-    public boolean pause;
+    public volatile boolean pause;
     /**
      * When false, camera readings are not queried and "lecturas" is still published, as an empty
      * object.
      */
-    public boolean monitor;
+    public volatile boolean monitor;
     /**
      * Per-camera list cap for readings, and the row count passed to the reading, visit and message
      * queries; visits per zone are capped at 6 regardless.

@@ -86,6 +86,13 @@ public class AsuraJobTest {
             assertTrue(json.toString(), json.has("ok"));
             assertEquals(0, App.sql("select vehi_id from vehiculos where vehi_placa='ASU333'").size());
             assertEquals(((Number) before.get(0)).intValue() + 1, ((Number) App.sql("select count(*) from vehiculos where vehi_placa=''").get(0)).intValue());
+            // The booth finds that visit by its id and gives it the plate: it is kept.
+            Object visita = App.sql("select max(v.vis_id) from visitas v join vehiculos h on v.vehi_id=h.vehi_id where h.vehi_placa=''").get(0);
+            LoginJobTest.cajero("false").post("/dashboard/findVehi.do", "idVisita", visita.toString(), "placa", "ASU335");
+            assertEquals(visita, App.sql("select v.vis_id from visitas v join vehiculos h on v.vehi_id=h.vehi_id where h.vehi_placa='ASU335'").get(0));
+            // A plate typed at the kiosk is used when the camera has no fresh read.
+            assertTrue(new App.Browser(KIOSK).post("/asura/registro/saveVehiculo.do", "nroPlaca2", "asu334", "idConvenio", "0").text().contains("ok"));
+            assertEquals(1, App.sql("select v.vis_id from visitas v join vehiculos h on v.vehi_id=h.vehi_id where h.vehi_placa='ASU334' and v.vis_fecha_out is null").size());
         } finally {
             readPlate(null, 0);
         }

@@ -117,5 +117,6 @@ public class CobroSalidaJobTest {
         App.Response r = salida(booth, id, "JSB704", "print", "on");
         assertTrue(r.text().contains("\"lines\":[") && r.text().contains("JSB704"));
         assertEquals("1", one("select count(*) from visitas v join vehiculos vh on vh.vehi_id=v.vehi_id where vh.vehi_placa='JSB704' and v.fac_id is not null"));
+        assertEquals("", booth.post("/ajax/lastFactura.do").text()); // the reprint at an MPOP booth from Android
     }
 }

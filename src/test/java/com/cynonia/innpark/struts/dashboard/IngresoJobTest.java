@@ -131,6 +131,7 @@ public class IngresoJobTest {
         assertTrue(again, again.contains("El vehiculo de placa JSI604 ya posee registro de ingreso."));
         assertEquals(1, visitas("JSI604").size());
         assertTrue(b.post("/dashboard/findPlaca.do", "placa", "JSI604").text().contains("\"in\":\"false\""));
+        assertTrue(b.post("/dashboard/findPlaca.do", "placa", "jsi604").text().contains("\"in\":\"false\""));
 
         App.Browser android = cajero("true");
         String page = save(android, "JSJ605", "", "0").text();

@@ -135,6 +135,7 @@ public class GenerateRegularReceiptTest {
         assertEquals(6000L, r.get(2));
         assertEquals(2000L, r.get(4)); // company pays half of the 4000 covered
         assertEquals(c, v.getConvenio());
+        assertEquals("Convenio Tarifas", v.getTarifa()); // the tariff is the convenio's
         v = visita(null, "2024-03-04 08:00");
         v.getVehiculo().setConvenio(c);
         v.setFechaValidacion(at("2024-03-04 09:00")); // validated after 1 h: covers only that hour

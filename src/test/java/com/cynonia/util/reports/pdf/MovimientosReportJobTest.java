@@ -49,5 +49,6 @@ public class MovimientosReportJobTest {
         assertFalse(text, text.contains("RPT402"));
         App.Response r = booth.get("/reportes/movimientos.do?fecha=2000-01-01&idZona=0&placa=RPT40");
         assertEquals("No se encontraron registros de vehículos para la fecha 2000-01-01", r.text());
+        assertTrue(r.header("Content-Type"), r.header("Content-Type").startsWith("text/plain"));
     }
 }

@@ -51,6 +51,8 @@ public class FindEmpresasAction extends Action {
 				}
 			} catch (Exception ex) {
 				LoggerManager.logException(ex);
+			} finally {
+				emf.close();
 			}
 		}
 

@@ -147,6 +147,8 @@ public class FindInfoAsuraAction extends Action {
 				}
 			} catch (Exception ex) {
 				LoggerManager.logException(ex);
+			} finally {
+				emf.close();
 			}
 		}
 

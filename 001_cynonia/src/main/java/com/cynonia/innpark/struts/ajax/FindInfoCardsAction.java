@@ -80,6 +80,8 @@ public class FindInfoCardsAction extends Action {
 			} catch (Exception ex) {
 				LoggerManager.logException(ex);
 				result.put("error", msg.getMessage("errors.message"));
+			} finally {
+				emf.close();
 			}
 		}
 

@@ -152,6 +152,8 @@ public class FindPersonaAction extends Action {
 			}
 		} catch (Exception e) {
 			LoggerManager.logException(e);
+		} finally {
+			emf.close();
 		}
 
 		PrintWriter out = response.getWriter();

@@ -65,6 +65,8 @@ public class FindStickerAction extends Action {
 					} catch (Exception ex) {
 						LoggerManager.logException(ex);
 						return mapping.findForward("error");
+					} finally {
+						emf.close();
 					}
 				}
 			}

@@ -124,6 +124,8 @@ public class FindVisitaInfoAction extends Action {
                 }
             } catch (Exception ex) {
                 LoggerManager.logException(ex);
+            } finally {
+                manager.close();
             }
         }
         

@@ -36,6 +36,8 @@ public class GetFormMastersAction extends Action {
             request.setAttribute("tiposdcto", referencias);            
         } catch (Exception ex) {
             LoggerManager.logException(ex);
+        } finally {
+            manager.close();
         }
     
         return mapping.findForward("success");

@@ -52,6 +52,8 @@ import org.json.JSONObject;
             } catch (Exception ex) {
                 LoggerManager.logException(ex);
                 object.put("error", resources.getMessage("errors.message"));
+            } finally {
+                manager.close();
             }
         }
         

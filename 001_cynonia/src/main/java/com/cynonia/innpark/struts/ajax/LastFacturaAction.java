@@ -92,6 +92,8 @@ public class LastFacturaAction extends Action{
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
+        } finally {
+            manager.close();
         }
         return null;
     }

@@ -41,6 +41,8 @@ public class OpenMPOPAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             result.put("error", resources.getMessage("errors.message"));
+        } finally {
+            manager.close();
         }
         
         PrintWriter writer = response.getWriter();

@@ -186,6 +186,8 @@ public class UpdatePanelAction extends Action {
             }
         } catch(Exception ex) {
             LoggerManager.logException(ex);
+        } finally {
+            manager.close();
         }
         
         panel.put("array", array);

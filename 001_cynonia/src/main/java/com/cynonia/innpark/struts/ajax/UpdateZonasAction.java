@@ -85,6 +85,8 @@ public class UpdateZonasAction extends Action {
             }
         } catch (Exception ex) {
             LoggerManager.logException(ex);
+        } finally {
+            emf.close();
         }
 
         PrintWriter out = response.getWriter();

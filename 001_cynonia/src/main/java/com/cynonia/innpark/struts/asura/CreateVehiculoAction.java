@@ -63,7 +63,7 @@ public class CreateVehiculoAction extends Action {
 
             try {
 
-                String placa = "";
+                String placa = ((AsuraForm) form).getNroPlaca2() == null ? "" : ((AsuraForm) form).getNroPlaca2().toUpperCase();
                 boolean open = false;
                 Estacion estacion = estacionJC.findByIp(StringOperations.getIp(request));
 
@@ -167,6 +167,8 @@ public class CreateVehiculoAction extends Action {
             } catch (Exception e) {
                 LoggerManager.logException(e);
                 jsonRes.put("error", bundle.getMessage("errors.message"));
+            } finally {
+                emf.close();
             }
 
         }

@@ -107,6 +107,8 @@ public class PlacaLeidaAction extends Action {
             } catch (Exception e) {
                 LoggerManager.logException(e);
                 jsonRes.put("error", bundle.getMessage("errors.message"));
+            } finally {
+                emf.close();
             }
 
             PrintWriter out = response.getWriter();

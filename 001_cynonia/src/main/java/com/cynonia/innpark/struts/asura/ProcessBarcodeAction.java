@@ -50,6 +50,8 @@ public class ProcessBarcodeAction extends Action {
                 } catch (Exception e) {
                     LoggerManager.logException(e);
 
+                } finally {
+                    emf.close();
                 }
             }
 

@@ -49,5 +49,9 @@ public class CloseSessionAction extends Action
             LoggerManager.logException(ex);
             return mapping.findForward("error");
         }
+        finally
+        {
+            emf.close();
+        }
     }
 }

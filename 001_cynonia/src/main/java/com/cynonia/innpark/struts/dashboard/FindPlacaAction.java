@@ -66,7 +66,7 @@ public class FindPlacaAction extends Action
                     respuesta.put("marca",marca.getId().toString());
                 else
                     respuesta.put("marca","0");
-                Visita vi = visitaJpa.findByPlaca(placa);
+                Visita vi = visitaJpa.findByPlaca(placa.toUpperCase());
                 if(vi != null)
                     respuesta.put("in","false");
                 else
@@ -87,6 +87,10 @@ public class FindPlacaAction extends Action
             }
         }
         catch(Exception ex){}
+        finally
+        {
+            emf.close();
+        }
         PrintWriter out = response.getWriter();
         out.print(respuesta);
         out.flush();

@@ -213,12 +213,19 @@ public class FindVehiAction extends Action
                            vehiculo.hasMensualidadActiva(emf,days)))
                             respuesta.put("message", "No es posible editar el convenio del vehículo.");
                         else
+                        {
                             vehiculo.setConvenio(auxVehiculo.getConvenio());
+                            vehiculoController.edit(vehiculo);
+                        }
                         
                         visita.setVehiculo(vehiculo);
+                        controller.edit(visita);
                     }
                     else
+                    {
                         auxVehiculo.setPlaca(placa);
+                        vehiculoController.edit(auxVehiculo);
+                    }
                 }
             }
             else

@@ -53,6 +53,10 @@ public class FirtFormAction extends Action
             LoggerManager.logException(ex);
             return mapping.findForward("error");
         }
+        finally
+        {
+            emf.close();
+        }
         return mapping.findForward("success");
     }
 }

@@ -362,6 +362,8 @@ public class SalidaVehiAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
+        } finally {
+            manager.close();
         }
 
     }

@@ -169,6 +169,8 @@ public class SaveVehiAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
+        } finally {
+            manager.close();
         }
 
     }

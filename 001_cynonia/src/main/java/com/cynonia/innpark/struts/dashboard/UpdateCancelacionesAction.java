@@ -62,6 +62,10 @@ public class UpdateCancelacionesAction extends Action
         {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
-        }       
+        }
+        finally
+        {
+            emf.close();
+        }
     }
 }

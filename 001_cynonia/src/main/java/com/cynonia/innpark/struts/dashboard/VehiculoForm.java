@@ -64,7 +64,11 @@ public class VehiculoForm extends ActionForm {
         } 
         catch (Exception e) 
         {
-        }  
+        }
+        finally
+        {
+            emf.close();
+        }
 
     }
         

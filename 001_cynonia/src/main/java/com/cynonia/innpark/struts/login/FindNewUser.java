@@ -59,6 +59,8 @@ public class FindNewUser extends Action {
         } catch (Exception ex) {
             object.put("find", "false");
             LoggerManager.logException(ex);
+        } finally {
+            manager.close();
         }
         //2. Respuesta a petición
         PrintWriter writer = response.getWriter();

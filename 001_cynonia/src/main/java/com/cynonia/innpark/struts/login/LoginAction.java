@@ -120,6 +120,8 @@ public class LoginAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             forward = "error";
+        } finally {
+            manager.close();
         }
         //22. Si hay errores regresar a la paguina de "LogIn"
         if (!errors.isEmpty()) {

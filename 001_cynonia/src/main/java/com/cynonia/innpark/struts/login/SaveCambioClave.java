@@ -50,6 +50,8 @@ public class SaveCambioClave extends Action {
         } catch (Exception ex) {
             json.put("error", messageResources.getMessage("errors.message"));
             LoggerManager.logException(ex);
+        } finally {
+            manager.close();
         }
         //4. Respuesta a petición
         PrintWriter writer = response.getWriter();

@@ -81,6 +81,8 @@ public class SendEmail extends Action {
         } catch (Exception ex) {
             respuesta = messageResources.getMessage("errors.message");
             LoggerManager.logException(ex);
+        } finally {
+            manager.close();
         }
         //5. Respuesta a petición
         json.put("respuesta", respuesta);

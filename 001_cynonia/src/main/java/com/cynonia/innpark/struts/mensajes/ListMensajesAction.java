@@ -103,6 +103,8 @@ public class ListMensajesAction extends Action {
 
         } catch (Exception ex) {
             LoggerManager.logException(ex);
+        } finally {
+            manager.close();
         }
 
         PrintWriter writer = response.getWriter();

@@ -72,6 +72,8 @@ public class SaveMensajeAction extends Action {
             } catch (Exception ex) {
                 LoggerManager.logException(ex);
                 result.put("error", resources.getMessage("errors.message"));
+            } finally {
+                manager.close();
             }
         }
 

@@ -108,6 +108,8 @@ public class ListMensualidadAction extends Action {
                 em.close();
             }
             return mapping.findForward("error");
+        } finally {
+            manager.close();
         }
     }
 }

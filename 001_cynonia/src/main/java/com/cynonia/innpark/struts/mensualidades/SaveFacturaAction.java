@@ -246,6 +246,8 @@ public class SaveFacturaAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
+        } finally {
+            manager.close();
         }
     }
 }

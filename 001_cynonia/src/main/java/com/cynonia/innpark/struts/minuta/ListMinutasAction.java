@@ -106,6 +106,8 @@ public class ListMinutasAction extends Action {
             } catch (Exception ex) {
                 LoggerManager.logException(ex);
                 jsonArray.put("error", resources.getMessage("errors.message"));
+            } finally {
+                emf.close();
             }
         } else {
             jsonArray.put("error", resources.getMessage("errors.noSession"));

@@ -61,6 +61,8 @@ public class MinutaForm extends ActionForm {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            emf.close();
         }
 
         try {

@@ -62,6 +62,8 @@ public class SaveMinutaAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
+        } finally {
+            emf.close();
         }
 
     }

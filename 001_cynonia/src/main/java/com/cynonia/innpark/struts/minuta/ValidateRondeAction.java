@@ -44,6 +44,8 @@ public class ValidateRondeAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
+        } finally {
+            emf.close();
         }
 
     }

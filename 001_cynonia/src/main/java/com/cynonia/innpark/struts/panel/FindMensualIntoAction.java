@@ -86,6 +86,8 @@ public class FindMensualIntoAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
+        } finally {
+            manager.close();
         }
     }
 }

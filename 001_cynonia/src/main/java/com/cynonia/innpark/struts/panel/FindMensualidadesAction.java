@@ -76,6 +76,8 @@ public class FindMensualidadesAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
+        } finally {
+            manager.close();
         }
     }
 }

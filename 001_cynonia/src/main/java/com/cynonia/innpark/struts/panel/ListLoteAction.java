@@ -76,6 +76,8 @@ public class ListLoteAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
+        } finally {
+            manager.close();
         }
     }
 }

@@ -44,6 +44,8 @@ public class SavePlacaAction extends Action {
         } catch (Exception ex) {
             LoggerManager.logException(ex);
             return mapping.findForward("error");
+        } finally {
+            manager.close();
         }
     }
 }

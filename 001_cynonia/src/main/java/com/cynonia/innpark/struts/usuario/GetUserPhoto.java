@@ -50,6 +50,7 @@ public class GetUserPhoto extends Action {
         else{
             bytes = getBlanck(request);
         }
+        manager.close();
         ServletOutputStream out = response.getOutputStream();
         out.write(bytes);
         out.flush();

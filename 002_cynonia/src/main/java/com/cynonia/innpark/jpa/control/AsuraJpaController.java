@@ -198,16 +198,24 @@ public class AsuraJpaController implements Serializable {
      */
     public List lecturasPendientes(){
         EntityManager em = getEntityManager();
-        Query query = em.createNativeQuery("select e.est_ip, ea.asu_latest_update, ea.asu_barcode, ea.est_id from estaciones_asura as ea left join estaciones as e on ea.est_id=e.asu_barcode_reader where ea.asu_pendiente_barcode=1 and ea.asu_latest_update is not null");
-        return query.getResultList();
+        try {
+            Query query = em.createNativeQuery("select e.est_ip, ea.asu_latest_update, ea.asu_barcode, ea.est_id from estaciones_asura as ea left join estaciones as e on ea.est_id=e.asu_barcode_reader where ea.asu_pendiente_barcode=1 and ea.asu_latest_update is not null");
+            return query.getResultList();
+        } finally {
+            em.close();
+        }
     }
     
     public List pendienteToShow(){
         EntityManager em = getEntityManager();
-        // Each row is an Object[] of asu_latest_update, asu_show_out, est_id, limited to rows
-        // flagged pending_info=1 with a set update time.
-        Query query = em.createNativeQuery("select ea.asu_latest_update, ea.asu_show_out, ea.est_id from estaciones_asura as ea where ea.asu_pending_info=1 and ea.asu_latest_update is not null");
-        return query.getResultList();
+        try {
+            // Each row is an Object[] of asu_latest_update, asu_show_out, est_id, limited to rows
+            // flagged pending_info=1 with a set update time.
+            Query query = em.createNativeQuery("select ea.asu_latest_update, ea.asu_show_out, ea.est_id from estaciones_asura as ea where ea.asu_pending_info=1 and ea.asu_latest_update is not null");
+            return query.getResultList();
+        } finally {
+            em.close();
+        }
     }
     
     /**

@@ -127,8 +127,12 @@ public class ParkitJpaController implements Serializable {
      */
     public List getIds(){
         EntityManager em = getEntityManager();
-        Query query = em.createNativeQuery("select cam_id from parkits");
-        return query.getResultList();
+        try {
+            Query query = em.createNativeQuery("select cam_id from parkits");
+            return query.getResultList();
+        } finally {
+            em.close();
+        }
     }
     
     /**
@@ -136,8 +140,12 @@ public class ParkitJpaController implements Serializable {
      */
     public List getIds2(){
         EntityManager em = getEntityManager();
-        Query query = em.createNativeQuery("select anpr_id from anpr");
-        return query.getResultList();
+        try {
+            Query query = em.createNativeQuery("select anpr_id from anpr");
+            return query.getResultList();
+        } finally {
+            em.close();
+        }
     }
     
     /**
@@ -178,8 +186,12 @@ public class ParkitJpaController implements Serializable {
      */
     public List<Parkit> findByEstacion(int estId){
         EntityManager em = getEntityManager();
-        Query query = em.createNamedQuery("Parkit.findByEstacion");
-        query.setParameter("id", estId);
-        return query.getResultList();
+        try {
+            Query query = em.createNamedQuery("Parkit.findByEstacion");
+            query.setParameter("id", estId);
+            return query.getResultList();
+        } finally {
+            em.close();
+        }
     }
 }

@@ -137,14 +137,25 @@ public class CierreFileGenerator {
         lines.put("Saldo Final $" + Formatter.doubleToSring2(efectivoFinal, 2));
         long total = Long.valueOf(session.getBanco());
         int pIva = Integer.valueOf(session.getIva());
-        // base e iva a partir del total recaudado
-        double base = (double) total / (1 + (pIva / 100f));
-        double iva = total - base;
+        // base, iva y otro impuesto a partir del total recaudado, como en getCierreFile
+        double imp = pIva + ((session.getOtherImpVal() != null)?session.getOtherImpVal().doubleValue():0.0);
+        double base = total / (1 + (imp / 100.0));
+        double oimp = 0, iva = 0;
+        if (session.getOtherImpVal() != null) {
+            oimp = MathOperations.round(base * (session.getOtherImpVal() / 100.0), 2);
+            iva = MathOperations.round(total - base - oimp, 2);
+        } else {
+            iva = total - base;
+        }
+        base = MathOperations.round(base, 2);
         String sBase = "$" + Formatter.doubleToSring2(base, 2);
         String sIva = "$" + Formatter.doubleToSring2(iva, 2);
         String sTotal = "$" + Formatter.doubleToSring2(total, 2);
         lines.put("Total Bruto " + sBase);
         lines.put("Iva " + sIva);
+        if (session.getOtherImp() != null) {
+            lines.put(session.getOtherImp() + " $" + Formatter.doubleToSring2(oimp, 2));
+        }
         lines.put("Total Recaudo " + sTotal);
         // recaudos por medio de pagos
         List byMedio = facturaController.findByMedios(session.getId());

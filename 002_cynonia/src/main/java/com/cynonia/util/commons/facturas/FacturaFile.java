@@ -184,13 +184,18 @@ public class FacturaFile {
             totalBruto += valor * item.getCantidad();
         }
         double total = Double.valueOf(factura.getValor());
-        // Unlike getTableFactura, the tax here is the whole difference between total and net, with
-        // no split for another tax. Example: total 10710, net 9000 gives 1710. The same figure
-        // goes into the CUFE below.
+        // As in getTableFactura, the tax is the difference between total and net, less the other
+        // tax when there is one. Example: total 10710, net 9000 gives 1710. The IVA figure goes
+        // into the CUFE below.
         double iva = (total) - (totalBruto);
 
         if (iva != 0) {
             lines.put("NETO\t $" + Formatter.doubleToSring2(totalBruto, 2));
+            if (factura.getOtherImpVal() != null) {
+                double oimp = MathOperations.round(totalBruto * (factura.getOtherImpVal() / 100.0), 2);
+                iva = iva - oimp;
+                lines.put(factura.getOtherImp() + " " + factura.getOtherImpVal() + "%\t $" + Formatter.doubleToSring2(oimp, 2));
+            }
             lines.put("IVA " + factura.getIva() + "%\t $" + Formatter.doubleToSring2(iva, 2));
         }
         double efectivo =Double.valueOf(factura.getEfectivo());

@@ -296,7 +296,7 @@ public class GenerateRegularReceipt {
                 }
                 milisIn = milisOut;
             }
-            if (visita.getConvenio()==null)//ver otra forma de hacerlo sin evaluarlo dos veces
+            if (visita.getTarifa()==null)//ver otra forma de hacerlo sin evaluarlo dos veces
                 visita.setTarifa(convenio.getNombre());
         } else if (diffMinutos < minutosGracia) {
             visita.setSalidaEnGracia(true);

@@ -150,6 +150,7 @@ public class GenerateReportsAction extends Action implements PdfPTableEvent {
                 out.flush();
                 out.close();
             } else {
+                 response.setContentType("text/plain;charset=UTF-8");
                  ServletOutputStream out = response.getOutputStream();
                  out.print("No se encontraron registros de vehículos para la fecha " + fecha);
                  out.flush();
@@ -159,6 +160,8 @@ public class GenerateReportsAction extends Action implements PdfPTableEvent {
         } catch (Exception e) {
             LoggerManager.logException(e);
             return mapping.findForward("error");
+        } finally {
+            manager.close();
         }
         return null;
     }

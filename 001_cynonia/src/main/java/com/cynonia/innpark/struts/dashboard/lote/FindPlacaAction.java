@@ -128,6 +128,10 @@ public class FindPlacaAction extends Action
             if (em!=null) em.close();
             LoggerManager.logException(ex);
             return mapping.findForward("error");
-        }                        
+        }
+        finally
+        {
+            emf.close();
+        }
     }        
 }

@@ -91,6 +91,10 @@ public class ListLotesAction extends Action
             if (em!=null) em.close();
             LoggerManager.logException(ex);
             return mapping.findForward("error");
-        }                        
+        }
+        finally
+        {
+            emf.close();
+        }
     }        
 }

@@ -92,6 +92,10 @@ public class ListVehiculosAction extends Action
             if (em!=null) em.close();
             LoggerManager.logException(ex);
             return mapping.findForward("error");
-        }                        
+        }
+        finally
+        {
+            emf.close();
+        }
     }        
 }
