@@ -16,7 +16,7 @@ import org.junit.Test;
 import stubs.CustomerApi;
 import stubs.MpopAgent;
 
-// Issue 7: the invoice's customer, stickers, agreements, reprint and the print agent check at the booth.
+// The invoice's customer, stickers, agreements, reprint and the print agent check at the booth.
 public class SalidaAjaxJobTest {
 
     static JSONObject persona(App.Browser booth, String tipo, String nro) throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import stubs.MpopAgent;
 
-// Issue 7: the cashier finds and prices a vehicle, then lets it out with an invoice (or a remission).
+// The cashier finds and prices a vehicle, then lets it out with an invoice (or a remission).
 public class CobroSalidaJobTest {
 
     /** Registers the entry minutesAgo at the booth and answers the visit id. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import stubs.CameraServer;
 import stubs.MpopAgent;
 
-// Issue 6: the booth's entry form, saving an entry (ticket to MPOP, camera photos), the barrier contact.
+// The booth's entry form, saving an entry (ticket to MPOP, camera photos), the barrier contact.
 public class IngresoJobTest {
 
     private CameraServer cams;
