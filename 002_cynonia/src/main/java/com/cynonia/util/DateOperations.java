@@ -181,7 +181,7 @@ public final class DateOperations{
 		setDates(d1, d2);
 		c1.setTime(earlyD);
 		c2.setTime(lateD);
-		// Nullify times (in case it is DaTetIMe)
+		// Nullify times (in case it is DateTime)
 		c1.clear(java.util.Calendar.MILLISECOND);
 		c1.clear(java.util.Calendar.SECOND);
 		c1.clear(java.util.Calendar.MINUTE);
@@ -601,11 +601,11 @@ public final class DateOperations{
     * a la hora actual
     */
     public static boolean isTimeGreaterEqual_hh_mm(String hora){
-        int fecha1 = Integer.parseInt(Formatter.hour_hh_mmToHHmm(hora));
-        int fecha2 = Integer.parseInt(Formatter.date_kkmm(new Date()));
+        int horaPasada = Integer.parseInt(Formatter.hour_hh_mmToHHmm(hora));
+        int horaActual = Integer.parseInt(Formatter.date_kkmm(new Date()));
         // The HHmm values are compared as integers, so 09:18 becomes 918. An equal minute counts
         // as greater or equal.
-        return (fecha1 > fecha2 || fecha1 == fecha2)?true:false;
+        return (horaPasada > horaActual || horaPasada == horaActual)?true:false;
     }
 
     /**
@@ -855,7 +855,7 @@ public final class DateOperations{
         // The result is negative when horaFin is earlier; 08:15 to 17:45 gives 9.5. Any parse
         // failure returns 0.
         horas = dateFin.getTime() - dateInicio.getTime();
-        horas = horas / (1000 * 60 * 60);
+        horas = horas / mph;
 
     }catch(Exception e){}
     return horas;

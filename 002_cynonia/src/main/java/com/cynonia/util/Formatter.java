@@ -105,8 +105,7 @@ public class Formatter {
     }
 
     public static String noAccents(String texto) {
-        String textoSinTildes = new String();
-        textoSinTildes = texto;
+        String textoSinTildes = texto;
 
         // Only acute vowels are replaced. Other marks such as ü or ñ stay unchanged.
         textoSinTildes = textoSinTildes.replaceAll("Á", "A");
@@ -394,13 +393,13 @@ public class Formatter {
         return datFecha;
     }
 
-    public static Date getDate_yyyyMMddHHmmss(String fecha_yyyyMMddHHmm)
+    public static Date getDate_yyyyMMddHHmmss(String fecha_yyyyMMddHHmmss)
             throws ParseException {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         Date datFecha = new Date();
 
         try {
-            datFecha = df.parse(fecha_yyyyMMddHHmm);
+            datFecha = df.parse(fecha_yyyyMMddHHmmss);
         } catch (ParseException pe) {
             throw pe;
         }
@@ -422,14 +421,14 @@ public class Formatter {
         return datFecha;
     }
 
-    public static Date getDate_ddMMyyyy(String fecha_yyyyMMddhhmm)
+    public static Date getDate_ddMMyyyy(String fecha_ddMMyyyy)
             throws ParseException {
-        // Parses text in dd/MM/yyyy form, with slashes, whatever the parameter name says.
+        // Parses text in dd/MM/yyyy form, with slashes.
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         Date datFecha = new Date();
 
         try {
-            datFecha = df.parse(fecha_yyyyMMddhhmm);
+            datFecha = df.parse(fecha_ddMMyyyy);
         } catch (ParseException pe) {
             throw pe;
         }
@@ -612,9 +611,8 @@ public class Formatter {
         // For 1234567 the length is 7, giving 2 full groups and 1 leading digit, so the result is
         // "1.234.567". For 123 there is no leading remainder or dot, so the result is "123".
         int portions = len / 3;
-        int resi1 = len % 3;
         int i = 0;
-        resi = resi1;
+        resi = len % 3;
         result += sEntero.substring(0, resi);
         if (resi > 0 && len > 3) {
             result += ".";

@@ -9,18 +9,18 @@ public class Statistics {
 		for(String value : data) {
 			int freq = 0;
 			if(frequency.containsKey(value)) {
-				freq = (Integer)frequency.get(value);
+				freq = frequency.get(value);
 			}
 			freq++;
 			frequency.put(value, freq);
 		}
 		int max = 0;
-		for(Object key : frequency.keySet()) {
+		for(String key : frequency.keySet()) {
 			// Ties keep whichever key the HashMap iterates first, and that order is unspecified.
 			// Empty input returns "".
 			if(max < frequency.get(key)) {
-				max = (Integer)frequency.get(key);
-				mode = (String)key;
+				max = frequency.get(key);
+				mode = key;
 			}
 		}
 		return mode;

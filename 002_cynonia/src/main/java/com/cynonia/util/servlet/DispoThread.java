@@ -98,20 +98,20 @@ public class DispoThread extends Thread {
                 row.put("p0", percentRounded);
                 row.put("p1", (100 - percentRounded));
 
-                JSONObject data2;
+                JSONObject loteEmpresa;
                 if (lotes.has(id.toString())) {
-                    data2 = lotes.getJSONObject(id.toString());
-                    JSONArray znas = data2.getJSONArray("zonas");
-                    znas.put(row);
-                    data2.put("zonas", znas);
+                    loteEmpresa = lotes.getJSONObject(id.toString());
+                    JSONArray zonas = loteEmpresa.getJSONArray("zonas");
+                    zonas.put(row);
+                    loteEmpresa.put("zonas", zonas);
                 } else {
-                    data2 = new JSONObject();
-                    data2.put("name", emprName);
-                    JSONArray znas = new JSONArray();
-                    znas.put(row);
-                    data2.put("zonas", znas);
+                    loteEmpresa = new JSONObject();
+                    loteEmpresa.put("name", emprName);
+                    JSONArray zonas = new JSONArray();
+                    zonas.put(row);
+                    loteEmpresa.put("zonas", zonas);
                 }
-                lotes.put(id.toString(), data2);
+                lotes.put(id.toString(), loteEmpresa);
             }
             PanelServlet.proccessData("lotes", lotes);
 
