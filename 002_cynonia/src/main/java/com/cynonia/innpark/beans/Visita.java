@@ -279,85 +279,85 @@ public class Visita implements Serializable {
     // vehiculo and fechaEntrada must be set, and a malformed agreement date propagates as
     // ParseException.
     public ArrayList appliesConvenio(EntityManagerFactory manager) throws ParseException {        
-        ArrayList x = new ArrayList();
-        Date now = getFechaEntrada();
+        ArrayList resultado = new ArrayList();
+        Date entrada = getFechaEntrada();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(now);        
+        calendar.setTime(entrada);        
         // Entry time as a decimal hour, compared against the agreement's hour bounds; e.g. 14:45
         // gives 14.75.
         float h = calendar.get(Calendar.HOUR_OF_DAY) + (calendar.get(Calendar.MINUTE) / 60F);
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         // Formatting and parsing with yyyyMMdd drops the time of day, so the date bounds compare
         // whole days. Agreement dates must be strings in that same pattern.
-        now = format.parse(format.format(now));        
+        entrada = format.parse(format.format(entrada));        
         Convenio convenio = getVehiculo().getConvenio();
         
         if (convenio == null) {
-            x.add(false);
-            x.add("");            
-            return x;
+            resultado.add(false);
+            resultado.add("");            
+            return resultado;
         }
-        if ((convenio.getFechaInicio() != null) && (now.compareTo(format.parse(convenio.getFechaInicio())) < 0)) {            
-            x.add(false);
-            x.add("Fuera de la fecha del Convenio.");            
-            return x;
-        } else if ((convenio.getFechaFin() != null) && (now.compareTo(format.parse(convenio.getFechaFin())) > 0)) {            
-            x.add(false);
-            x.add("Fuera de la fecha del Convenio.");            
-            return x;
+        if ((convenio.getFechaInicio() != null) && (entrada.compareTo(format.parse(convenio.getFechaInicio())) < 0)) {            
+            resultado.add(false);
+            resultado.add("Fuera de la fecha del Convenio.");            
+            return resultado;
+        } else if ((convenio.getFechaFin() != null) && (entrada.compareTo(format.parse(convenio.getFechaFin())) > 0)) {            
+            resultado.add(false);
+            resultado.add("Fuera de la fecha del Convenio.");            
+            return resultado;
         } else if ((convenio.getHoraInicioF() != null) && (convenio.getHoraInicioF() > h)) {            
-            x.add(false);
-            x.add("Fuera de la hora del Convenio.");            
-            return x;
+            resultado.add(false);
+            resultado.add("Fuera de la hora del Convenio.");            
+            return resultado;
         } else if ((convenio.getHoraFinF() != null) && (convenio.getHoraFinF() < h)) {            
-            x.add(false);
-            x.add("Fuera de la hora del Convenio.");            
-            return x;
+            resultado.add(false);
+            resultado.add("Fuera de la hora del Convenio.");            
+            return resultado;
         } else if (convenio.getZona() != null) {
             if (getCurrentZona(manager) == null) {                
-                x.add(false);
-                x.add("Fuera de la Zona " + convenio.getZona().getNombre() + " del Convenio.");                
-                return x;
+                resultado.add(false);
+                resultado.add("Fuera de la Zona " + convenio.getZona().getNombre() + " del Convenio.");                
+                return resultado;
             } else if (!getCurrentZona(manager).getId().equals(convenio.getZona().getId())) {                
-                x.add(false);
-                x.add("Fuera de la Zona " + convenio.getZona().getNombre() + " del Convenio.");                
-                return x;
+                resultado.add(false);
+                resultado.add("Fuera de la Zona " + convenio.getZona().getNombre() + " del Convenio.");                
+                return resultado;
             }
         }
         // Fails only when the agreement names a validation point, this visit's point is a
         // different one or none, and there is neither a sticker nor a validation date.
         if (convenio.getPuntoValidacion() != null && !convenio.getPuntoValidacion().equals(getPuntoValidacion()) && this.getSticker() == null && this.getFechaValidacion() == null) {            
-            x.add(false);
-            x.add("Sin validación.");            
-            return x;
+            resultado.add(false);
+            resultado.add("Sin validación.");            
+            return resultado;
         } else if (getVehiculo() != null && getPosicionLote() != null) {  
             Persona propietario = getVehiculo().getPersona();
             if (propietario != null){
                 Empresa empresa = propietario.getEmpresa();
                 Zona z = getCurrentZona(manager);
                 if (empresa != null && z != null){
-                    int cont = 0;
+                    int cantidadLote = 0;
                     List<EmpresaZona> empresasZona = empresa.getZonasConfigs();
-                    // If the company has no config for the current zone, cont stays 0 and any
+                    // If the company has no config for the current zone, cantidadLote stays 0 and any
                     // positive lot position counts as a full lot.
                     for (EmpresaZona empresaZona : empresasZona){
                         if (empresaZona.getZona().equals(z)){
-                            cont = empresaZona.getCantidadLote();
+                            cantidadLote = empresaZona.getCantidadLote();
                             break;
                         }
                     }
                     // A position equal to the lot capacity is still accepted.
-                    if (getPosicionLote() > cont){
-                        x.add(false);
-                        x.add("Lote lleno.");
-                        return x;
+                    if (getPosicionLote() > cantidadLote){
+                        resultado.add(false);
+                        resultado.add("Lote lleno.");
+                        return resultado;
                     }
                 }    
             }
         }
-        x.add(true);
-        x.add("");        
-        return x;
+        resultado.add(true);
+        resultado.add("");        
+        return resultado;
     }
 
     // The window starts one second before entry, so movements stamped in the same second as the
@@ -371,7 +371,7 @@ public class Visita implements Serializable {
             calendar.add(Calendar.SECOND, -1);
             
             Date fechaIn = calendar.getTime();            
-            return controller.findByPlacaAndFechas(getVehiculo() != null? getVehiculo().getId() : 0, fechaIn, getFechaSalida() != null? getFechaSalida() : new Date());
+            return controller.findByVehiculoAndFechas(getVehiculo() != null? getVehiculo().getId() : 0, fechaIn, getFechaSalida() != null? getFechaSalida() : new Date());
         }
         catch(Exception ex)
         {
@@ -384,7 +384,7 @@ public class Visita implements Serializable {
     public Collection<MovimientoZona> getMovimientoZonaCollection(EntityManagerFactory manager, int idVehiculo) {        
         MovimientoZonaJpaController controller= new MovimientoZonaJpaController(manager);
         try{
-            return controller.findByPlacaAndFechas(idVehiculo, getFechaEntrada(), getFechaSalida() != null? getFechaSalida() : new Date());
+            return controller.findByVehiculoAndFechas(idVehiculo, getFechaEntrada(), getFechaSalida() != null? getFechaSalida() : new Date());
         }
         catch(Exception ex)
         {
@@ -418,8 +418,6 @@ public class Visita implements Serializable {
                     map.remove(z);
                     break;
                 }
-            }
-            if (map.containsKey(movimiento.getZona())) {
             }
             Calendar calIn = Calendar.getInstance();
             Calendar calOut = Calendar.getInstance();

@@ -157,7 +157,7 @@ public class PanelThread extends Thread {
 
         Map<Integer, ArrayList<LecturaCamara>> parkits = new TreeMap<>();
         try {
-            List regs = this.parkitController.getIds2();
+            List regs = this.parkitController.getIdsAnpr();
             for (Object reg : regs) {
                 Integer data = (Integer) reg;
                 parkits.put(data, new ArrayList<>());

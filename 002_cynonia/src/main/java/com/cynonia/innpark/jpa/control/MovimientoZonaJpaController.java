@@ -49,7 +49,7 @@ public class MovimientoZonaJpaController implements Serializable {
     }
 
     // The vehicle's movements that started within [f1, f2], by entry.
-    public List<MovimientoZona> findByPlacaAndFechas(int idVehiculo, Date f1, Date f2) {
+    public List<MovimientoZona> findByVehiculoAndFechas(int idVehiculo, Date f1, Date f2) {
         EntityManager em = getEntityManager();
         try {
             return em.createNamedQuery("MovimientoZona.findByVehiculoAndFechas")

@@ -136,9 +136,9 @@ public class ParkitJpaController implements Serializable {
     }
     
     /**
-     * Reads ids from the anpr table, not parkits; each element is a bare anpr_id value.
+     * Reads ids from the anpr table; each element is a bare anpr_id value.
      */
-    public List getIds2(){
+    public List getIdsAnpr(){
         EntityManager em = getEntityManager();
         try {
             Query query = em.createNativeQuery("select anpr_id from anpr");
