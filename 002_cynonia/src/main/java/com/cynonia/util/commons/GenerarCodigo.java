@@ -48,12 +48,11 @@ public class GenerarCodigo {
 
 			Image nombreFechaB = textToImg(NOMBRE + "\n" + fecha.split(" ")[0] + "\n" + fecha.split(" ")[1], 9, canvas,
 					4.5f, 1.5f, 270, Paragraph.ALIGN_CENTER, 0);
-			PdfContentByte cimg = pw.getDirectContent();
 			Barcode128 code128 = new Barcode128();
 			code128.setCode(codigo);
 			code128.setCodeType(Barcode128.CODE128);
 			code128.setTextAlignment(Paragraph.ALIGN_CENTER);
-			Image image = code128.createImageWithBarcode(cimg, null, null);
+			Image image = code128.createImageWithBarcode(canvas, null, null);
 			float scaler = (documento.getPageSize().getHeight() * (float) 0.45);
 			image.scalePercent(scaler);
 			image.setAlignment(PdfPCell.ALIGN_CENTER);

@@ -220,9 +220,9 @@ public class IngresoVehiculo {
             }
 
             Parametro dirArchivos = parametroController.findParametroByNombre("OUT_FILES");
-            Parametro findTituloReci = parametroController.findParametroByNombre("TITULO_RECI");
-            Parametro findNitEmpresa = parametroController.findParametroByNombre("NIT_EMPRESA");
-            Parametro findDireccion = parametroController.findParametroByNombre("DIRECCION");
+            Parametro tituloRecibo = parametroController.findParametroByNombre("TITULO_RECI");
+            Parametro nitEmpresa = parametroController.findParametroByNombre("NIT_EMPRESA");
+            Parametro direccion = parametroController.findParametroByNombre("DIRECCION");
             Parametro telefono = parametroController.findParametroByNombre("TELEFONO");
             Parametro puertoMPOP = parametroController.findParametroByNombre("SOCKET_PORT");
             Parametro operador = parametroController.findParametroByNombre("OPERADOR");
@@ -239,9 +239,9 @@ public class IngresoVehiculo {
             } else {
                 args[0] = dirArchivos.getValor() + "/" + estacion.getIp().replace(".", "") + ".pdf";
             }
-            args[1] = findTituloReci.getValor();
-            args[2] = findDireccion.getValor();
-            args[3] = findNitEmpresa.getValor();
+            args[1] = tituloRecibo.getValor();
+            args[2] = direccion.getValor();
+            args[3] = nitEmpresa.getValor();
             args[4] = estacion.getNombre();
             // An empty plate prints as "*" plus the visit id in 8 hex digits, for example id 255
             // gives "*000000FF".
@@ -413,7 +413,7 @@ public class IngresoVehiculo {
         // full rectangle score, and if none qualifies the crop starts at 0,0.
         for (j = y1; j < y2; j += cp) {
             for (i = x1; i < x2; i += cp) {
-                float p = getPDont(bi, umbral, cp, i, j);
+                float p = getPorcentajeBloque(bi, umbral, cp, i, j);
                 if (p > 40) {
                     int v1 = i, v2 = j;
                     if (i + w >= x) {
@@ -422,7 +422,7 @@ public class IngresoVehiculo {
                     if (j + h >= y) {
                         v2 = y - h - 1;
                     }
-                    float v = getPronRectangle(bi, umbral, v1, v2, w, h);
+                    float v = getPromedioRectangulo(bi, umbral, v1, v2, w, h);
                     if (v > maxp) {
                         maxp = v;
                         maxi = i;
@@ -439,7 +439,7 @@ public class IngresoVehiculo {
      * Returns 0–100, the percentage of pixels in the cp×cp block whose mean of R, G and B is above
      * umbral. For example, with cp 5 and 12 bright pixels the result is 48.
      */
-    public static float getPDont(BufferedImage bi, int umbral, int cp, int i, int j) {
+    public static float getPorcentajeBloque(BufferedImage bi, int umbral, int cp, int i, int j) {
         int r, g, b, gris;
         int cbcont = 0;
         Color color;
@@ -461,7 +461,7 @@ public class IngresoVehiculo {
     /**
      * Returns a fraction from 0 to 1, not a percentage, of the bright pixels in the w×h rectangle.
      */
-    public static float getPronRectangle(BufferedImage bi, int umbral, int i, int j, int w, int h) {
+    public static float getPromedioRectangulo(BufferedImage bi, int umbral, int i, int j, int w, int h) {
         int r, g, b, gris;
         int total = (w) * (h);
         int cont = 0;
@@ -478,8 +478,7 @@ public class IngresoVehiculo {
                 }
             }
         }
-        float promedio = cont / (float) total;
-        return promedio;
+        return cont / (float) total;
     }
 
     /**

@@ -299,7 +299,7 @@ public class CierreFileGenerator {
         cell.setHorizontalAlignment(Element.ALIGN_JUSTIFIED);
         cell.setColspan(2);
         table.addCell(cell);
-        data = new String("CIERRE DE CAJA\r\n\r\n").getBytes();
+        data = "CIERRE DE CAJA\r\n\r\n".getBytes();
         toPrint += new String(data);
         data = new byte[]{0x1b, 0x1d, 0x61, 0x00};
         toPrint += new String(data);
@@ -585,7 +585,7 @@ public class CierreFileGenerator {
         // boxed type breaks the casts there.
         ArrayList result = new ArrayList();
         double iva = 0, totalBruto = 0;
-        long total = 0, facturaInicial = 0, facturaFinal = 0, totalSessiones = 0;
+        long total = 0, facturaInicial = 0, facturaFinal = 0, totalBanco = 0;
         // The IVA rate of the first session is applied to every invoice of every session. sessions
         // must not be empty.
         float porIva = Float.valueOf(sessions.get(0).getIva());
@@ -597,7 +597,7 @@ public class CierreFileGenerator {
             Session sess = sessions.get(i);
             // A null banco counts as 0. This sum is printed as Banco and is added to the first
             // base for Saldo Final.
-            totalSessiones += (sess.getBanco() != null) ? Long.valueOf(sess.getBanco()) : 0;
+            totalBanco += (sess.getBanco() != null) ? Long.valueOf(sess.getBanco()) : 0;
             List<Factura> facturas = facturaController.findBySession(sess.getId());
             // Factura is also the comparator. The sorted order decides which numbers become the
             // first and last invoice.
@@ -640,7 +640,7 @@ public class CierreFileGenerator {
         result.add(totalBruto);
         result.add(iva);
         result.add(total);
-        result.add(totalSessiones);
+        result.add(totalBanco);
         result.add(nroFacturas);
         return result;
     }
@@ -756,7 +756,7 @@ public class CierreFileGenerator {
         double totalBruto = (Double) objects.get(3);
         double iva = (Double) objects.get(4);
         long total = (Long) objects.get(5);
-        long efectivoFinal = (Long) objects.get(6);
+        long totalBanco = (Long) objects.get(6);
         int totalFacturas = (Integer) objects.get(7);
         cell.setPhrase(new Phrase("Factura Inicial", new Font(Font.getFamily("Helvetica"), 8, Font.NORMAL)));
         table.addCell(cell);
@@ -776,12 +776,12 @@ public class CierreFileGenerator {
         table.addCell(cell);
         // Saldo Final is the first base plus the summed banco of all sessions. With a base of
         // 50000 and banco of 300000, it shows 350000 while Banco shows 300000.
-        cell.setPhrase(new Phrase("$" + Formatter.doubleToSring2(efectivoFinal + efectivoInicial, 2), new Font(Font.getFamily("Helvetica"), 8, Font.NORMAL)));
+        cell.setPhrase(new Phrase("$" + Formatter.doubleToSring2(totalBanco + efectivoInicial, 2), new Font(Font.getFamily("Helvetica"), 8, Font.NORMAL)));
         table.addCell(cell);
         // Total en Banco
         cell.setPhrase(new Phrase("Banco", new Font(Font.getFamily("Helvetica"), 8, Font.NORMAL)));
         table.addCell(cell);
-        cell.setPhrase(new Phrase("$" + Formatter.doubleToSring2(efectivoFinal, 2), new Font(Font.getFamily("Helvetica"), 8, Font.NORMAL)));
+        cell.setPhrase(new Phrase("$" + Formatter.doubleToSring2(totalBanco, 2), new Font(Font.getFamily("Helvetica"), 8, Font.NORMAL)));
         table.addCell(cell);
         insertSerparador(table);
         cell.setPhrase(new Phrase("RECAUDOS", new Font(Font.getFamily("Helvetica"), 8, Font.BOLD)));

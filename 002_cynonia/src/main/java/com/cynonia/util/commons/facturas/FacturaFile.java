@@ -1124,8 +1124,7 @@ public class FacturaFile {
             OutputStream os = socket.getOutputStream();
             OutputStreamWriter osw = new OutputStreamWriter(os);
             BufferedWriter bw = new BufferedWriter(osw);
-            String sendMessage = datos;
-            bw.write(sendMessage);
+            bw.write(datos);
             bw.flush();
             BufferedReader entrada = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
             //Tomamos los datos del servidor hasta el fin del flujo.

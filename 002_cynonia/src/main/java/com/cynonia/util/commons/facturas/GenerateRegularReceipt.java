@@ -35,7 +35,7 @@ public class GenerateRegularReceipt {
      * End of the segment getNormalValue is billing. precalculo moves calendarIn to this point when
      * it charges a full day.
      */
-    private long maxH2;
+    private long finSegmento;
 
     private List<ZonaFraccion> fracciones;
 
@@ -340,7 +340,7 @@ public class GenerateRegularReceipt {
                     cantMinHxD, valH, valD, millisGratitud, valGratitud, h1, h2, enTarDia, zonaConfig.getValDiaForMinutes());
         }
         //fracciones
-        if (!enTardia && !fracciones.isEmpty() && !onGratitud && totalPagar > antesResto) {
+        if (!cobroDia && !fracciones.isEmpty() && !onGratitud && totalPagar > antesResto) {
             for (ZonaFraccion fraccion : fracciones) {
                 ZonaFraccionId zonaFraccionId = fraccion.getId();
                 // One full hour is swapped for the fraction price when the last partial hour is
@@ -357,7 +357,7 @@ public class GenerateRegularReceipt {
         if (visita.getTarifa() == null) {
             // The tariff gets the "D" mark when a day rate was charged or part of the stay was
             // covered.
-            String tar = "T" + (enTarDia || enTardia || detalle.contains("D") ? "D" : "") + " " + zona.getNombre();//en la práctica se puede tomar solo la zona, pero se toma como si fuera mensualidad o convenio
+            String tar = "T" + (enTarDia || cobroDia || detalle.contains("D") ? "D" : "") + " " + zona.getNombre();//en la práctica se puede tomar solo la zona, pero se toma como si fuera mensualidad o convenio
             visita.setTarifa(tar);
         }
 
@@ -394,7 +394,7 @@ public class GenerateRegularReceipt {
             int valGratitud,
             long h1,
             long h2,
-            boolean calForMins)
+            boolean valDiaForMins)
             throws Exception {
         return getNormalValue(millisIn, millisOut,
                 minutosGracia,
@@ -404,13 +404,13 @@ public class GenerateRegularReceipt {
                 millisGratitud,
                 valGratitud,
                 h1,
-                h2, false, calForMins);
+                h2, false, valDiaForMins);
     }
     /**
      * Set to true by the helpers whenever they charge a day rate, and read by getValor for
      * fractions and the tariff name.
      */
-    boolean enTardia = false;
+    boolean cobroDia = false;
 
     /**
      * Splits the stay into two segments per day: from the previous h2 up to h1, and from h1 up to
@@ -425,8 +425,8 @@ public class GenerateRegularReceipt {
             int valGratitud,
             long h1,
             long h2,
-            boolean enTarD,
-            boolean calForMins)
+            boolean enTarDia,
+            boolean valDiaForMins)
             throws Exception {
 
         long limite1, limite2;
@@ -460,17 +460,17 @@ public class GenerateRegularReceipt {
             limite2 = millisBase + h2;
 
             if (millisIn < limite1) {
-                maxH2 = limite1;
+                finSegmento = limite1;
                 long out = millisOut;
                 if (out > limite1) {
                     out = limite1;
                 }
-                // With enTarD, a stay that ends inside this segment pays one flat day instead of
+                // With enTarDia, a stay that ends inside this segment pays one flat day instead of
                 // being priced by time.
-                if (out < limite1 && enTarD) {//en tarifa diurna pero no paga más por día
+                if (out < limite1 && enTarDia) {//en tarifa diurna pero no paga más por día
                     totalPagar += valD;
-                    calendarIn.setTimeInMillis(maxH2);
-                    enTardia = true;
+                    calendarIn.setTimeInMillis(finSegmento);
+                    cobroDia = true;
                 } else {
                     totalPagar += precalculo(millisIn, out,
                             valD,
@@ -478,7 +478,7 @@ public class GenerateRegularReceipt {
                             cantMinHxD,
                             minutosGracia,
                             millisGratitud,
-                            valGratitud, calForMins);
+                            valGratitud, valDiaForMins);
                 }
                 // Grace and gratitude only apply to the first segment billed.
                 millisGratitud = 0;
@@ -489,16 +489,16 @@ public class GenerateRegularReceipt {
             // Se calcula de h1 a h2
             // Se adiciona el valor acumulado al valor total
             if (millisOut - millisIn > 0) {
-                maxH2 = limite2;
+                finSegmento = limite2;
                 long out = millisOut;
                 if (out > limite2) {
                     out = limite2;
                 }
 
-                if (out < limite2 && enTarD) {//en tarifa diurna pero no paga más por día
+                if (out < limite2 && enTarDia) {//en tarifa diurna pero no paga más por día
                     totalPagar += valD;
-                    calendarIn.setTimeInMillis(maxH2);//TODO: revisar esto
-                    enTardia = true;
+                    calendarIn.setTimeInMillis(finSegmento);//TODO: revisar esto
+                    cobroDia = true;
                 } else {
                     totalPagar += precalculo(millisIn, out,
                             valD,
@@ -506,7 +506,7 @@ public class GenerateRegularReceipt {
                             cantMinHxD,
                             minutosGracia,
                             millisGratitud,
-                            valGratitud, calForMins);
+                            valGratitud, valDiaForMins);
                 }
 
                 millisGratitud = 0;
@@ -615,7 +615,7 @@ public class GenerateRegularReceipt {
 
                 totalPagar += valH * cHoras;
 
-                enTardia=false;
+                cobroDia=false;
             } else {
                 //CORTE POR DÍAS
                 /**
@@ -671,11 +671,11 @@ public class GenerateRegularReceipt {
                 // Leftover time that reaches the threshold pays one more day, and calendarIn moves
                 // forward by whole days.
                 if (!valDiaForMins && cHoras >= cantMinHxD) {
-                    enTardia = true;
+                    cobroDia = true;
                     totalPagar += valD;
                     calendarIn.add(Calendar.HOUR_OF_DAY, (cDias + 1) * cantMaxHxD);
                 } else if (valDiaForMins && diffMinutos >= cantMinHxD) {//caso en que se paga más de 12 h, y faltan minutos por un día
-                    enTardia = true;
+                    cobroDia = true;
                     totalPagar += valD;
                     calendarIn.add(Calendar.HOUR_OF_DAY, (cDias + 1) * cantMaxHxD);
                 } // Menos de 13h o 12h
@@ -683,14 +683,14 @@ public class GenerateRegularReceipt {
                     // El exceso de horas se cobra como horas normales
                     totalPagar += cHoras * valH;
 
-                    enTardia=false;
+                    cobroDia=false;
                 } else {
                     // Si son menos de 13H o 12h, se gestiona el exceso (los minutos serán cobrados a horas)
                     // Si son más de 13h o 12h, el exceso de horas se suma al valDia
                     // Pero los minututos se cobran valH (todo lo anterior, solo == 12).
                     totalPagar += valD;
 
-                    enTardia = true;
+                    cobroDia = true;
                     calendarIn.add(Calendar.HOUR_OF_DAY, (cDias + 1) * cantMaxHxD);
                 }
             }
@@ -765,19 +765,19 @@ public class GenerateRegularReceipt {
             // Se compara con un día para para ver si el cálculo actual por
             // las horas del día es más que un día
             if (valH * cHoras > valD) {
-                enTardia = true;
+                cobroDia = true;
                 totalPagar += valD;
                 // A day rate marks the segment as paid up to its end.
-                calendarIn.setTimeInMillis(maxH2);
+                calendarIn.setTimeInMillis(finSegmento);
 
             } else {
                 totalPagar += valH * cHoras;
-                enTardia = false;
+                cobroDia = false;
             }
         } else if (diffMinutos > minutosGracia && ((!valDiaForMins && cHoras > cantMinHxD) || (valDiaForMins && diffMinutos > cantMinHxD))) {
             totalPagar = valD;
-            calendarIn.setTimeInMillis(maxH2);
-            enTardia = true;
+            calendarIn.setTimeInMillis(finSegmento);
+            cobroDia = true;
         }
         return totalPagar;
     }
