@@ -625,7 +625,7 @@ public class GenerateRegularReceipt {
 
                 int cDias = (int) auxDias;
                 //si no cumple dia por horas, evalua si cumple día por minutos. TODO:probar cuando son minutos que corresponden a horas, pero pasó mucho tiempo en gratitud
-                if (!(cDias == 0 && (valDiaForMins || cHoras < cantMinHxD) && !(valDiaForMins && diffMinutos >= cantMinHxD))) {//1
+                if (!(cDias == 0 && (valDiaForMins || cHoras < cantMinHxD) && !(valDiaForMins && diffMinutos >= cantMinHxD))) {
 
                     totalPagar = cDias * valD;
                     cHoras = cHoras - (cDias * cantMaxHxD);
