@@ -10,24 +10,24 @@ import java.util.Date;
 
 public class LoggerManager {
 
-  private static SimpleDateFormat javFormat_ = null;
+  private static SimpleDateFormat formatoDia = null;
   private static String stHoy = null;
   private static PrintStream ps = null;
 
   public static void logException(Throwable e) {
 
     try {
-      javFormat_ = new SimpleDateFormat("yyyy-MM-dd");
+      formatoDia = new SimpleDateFormat("yyyy-MM-dd");
 
       // Reuse the open stream while the day has not changed
-      if (ps != null && stHoy.equals(javFormat_.format(new Date()))) {
+      if (ps != null && stHoy.equals(formatoDia.format(new Date()))) {
         ps.println("**********************************************************************************************************");
         ps.println(new Date().toString());
         ps.println("**********************************************************************************************************");
         e.printStackTrace(ps);
 
       } else {
-        stHoy = javFormat_.format(new Date());
+        stHoy = formatoDia.format(new Date());
         ps = new PrintStream(new FileOutputStream(new File(getFileName()), true));
 
         ps.println("**********************************************************************************************************");
@@ -44,16 +44,16 @@ public class LoggerManager {
   public static void logException(Exception e) {
 
     try {
-      javFormat_ = new SimpleDateFormat("yyyy-MM-dd");
+      formatoDia = new SimpleDateFormat("yyyy-MM-dd");
 
-      if (ps != null && stHoy.equals(javFormat_.format(new Date()))) {
+      if (ps != null && stHoy.equals(formatoDia.format(new Date()))) {
         ps.println("**********************************************************************************************************");
         ps.println(new Date().toString());
         ps.println("**********************************************************************************************************");
         e.printStackTrace(ps);
 
       } else {
-        stHoy = javFormat_.format(new Date());
+        stHoy = formatoDia.format(new Date());
         ps = new PrintStream(new FileOutputStream(new File(getFileName()), true));
 
         ps.println("**********************************************************************************************************");

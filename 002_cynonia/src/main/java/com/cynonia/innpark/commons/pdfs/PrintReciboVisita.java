@@ -159,13 +159,12 @@ public class PrintReciboVisita {
         // This one cell object is reused for every header line, with only its phrase changed
         // before each addCell.
         PdfPCell cell = mainCell(margin);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setBorderWidth(0f);
         cell.setPaddingTop(0);
         cell.setPaddingBottom(0);
         cell.setPhrase(paragraph);
-        // 1 is Element.ALIGN_CENTER.
-        cell.setHorizontalAlignment(1);
+        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(cell);
 
         if (user != null && !"".equals(user)) {
@@ -218,49 +217,48 @@ public class PrintReciboVisita {
         // Clears the last header text so this cell carries only the nested table added below.
         cell.setPhrase(null);
 
-        // Used as the font size in points for the two-column label and value rows.
-        float spacing = 10F;
+        float fontSize = 10F;
         cell.setPaddingTop(margin);
 
         /*--- Preparacion de los datos ---*/
         PdfPTable tableA = new PdfPTable(2);
         defaultsTable(tableA);
         PdfPCell auxCell;
-        auxCell = commonCell("Estación", spacing, 3);
+        auxCell = commonCell("Estación", fontSize, Element.ALIGN_JUSTIFIED);
         tableA.addCell(auxCell);
         cell.setPaddingTop(0);
 
-        auxCell = commonCell(station, spacing, 3);
+        auxCell = commonCell(station, fontSize, Element.ALIGN_JUSTIFIED);
         tableA.addCell(auxCell);
 
         // Movimiento para epson
         buffer = ("Estación \t" + station + "\r\n").getBytes();
         s = s + new String(buffer);
 
-        auxCell = commonCell("Fecha", spacing, 3);
+        auxCell = commonCell("Fecha", fontSize, Element.ALIGN_JUSTIFIED);
         tableA.addCell(auxCell);
-        auxCell = commonCell(fecha, spacing, 3);
+        auxCell = commonCell(fecha, fontSize, Element.ALIGN_JUSTIFIED);
         tableA.addCell(auxCell);
 
         // Movimiento para epson
         buffer = ("Fecha \t" + fecha + "\r\n").getBytes();
         s = s + new String(buffer);
 
-        auxCell = commonCell("Hora", spacing, 3);
+        auxCell = commonCell("Hora", fontSize, Element.ALIGN_JUSTIFIED);
         tableA.addCell(auxCell);
-        auxCell = commonCell(hora, spacing, 3);
+        auxCell = commonCell(hora, fontSize, Element.ALIGN_JUSTIFIED);
         tableA.addCell(auxCell);
 
         // Movimiento para epson
         buffer = ("Hora \t" + hora + "\r\n").getBytes();
         s = s + new String(buffer);
 
-        auxCell = commonCell("Placa", spacing, 3);
+        auxCell = commonCell("Placa", fontSize, Element.ALIGN_JUSTIFIED);
         tableA.addCell(auxCell);
         // Without a photo the plate shows as 14-point text. With one, it shows as 10-point text
         // plus the image scaled to 3 cm wide, about 85.36 points.
         if (foto == null) {
-            auxCell = commonCell(placa, 14f, 3);
+            auxCell = commonCell(placa, 14f, Element.ALIGN_JUSTIFIED);
             tableA.addCell(auxCell);
         } else {
             Image imagePlaca = Image.getInstance(foto);
@@ -277,10 +275,10 @@ public class PrintReciboVisita {
         s = s + new String(buffer);
         // Si la posicion 10 del vector no es nula
         if (args[10] != null) {
-            auxCell = commonCell(args[10], spacing, 3);
+            auxCell = commonCell(args[10], fontSize, Element.ALIGN_JUSTIFIED);
             tableA.addCell(auxCell);
             // args[11] is read whenever args[10] is not null.
-            auxCell = commonCell(args[11], spacing, 3);
+            auxCell = commonCell(args[11], fontSize, Element.ALIGN_JUSTIFIED);
             tableA.addCell(auxCell);
 
             // Movimiento para epson
@@ -297,11 +295,11 @@ public class PrintReciboVisita {
 
         /*--- Preparacion de los datos ---*/
         cell = mainCell(margin);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setBorderWidth(0f);
         cell.setPaddingTop(0);
         cell.setPaddingBottom(10f);
-        cell.setHorizontalAlignment(3);
+        cell.setHorizontalAlignment(Element.ALIGN_JUSTIFIED);
 
         // Printer output lists args[14], info and msnAddon in that order. Each is preceded by two
         // blank lines and has \n turned into \r\n.
@@ -339,9 +337,6 @@ public class PrintReciboVisita {
 
         }
 
-        PdfPTable tableD = new PdfPTable(1);
-        defaultsTable(tableD);
-
         // Codigo de barras
         Barcode128 code128 = new Barcode128();
         // No font means no readable text is drawn under the bars.
@@ -357,8 +352,8 @@ public class PrintReciboVisita {
         // The cell from the footer texts is reused, with its phrase cleared so only the barcode
         // image is added.
         cell.setPhrase(null);
-        cell.setHorizontalAlignment(1);
-        cell.setBorder(0);
+        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setPaddingTop(0);
         cell.setBorderWidth(0f);
         cell.setPaddingBottom(0f);
@@ -375,11 +370,11 @@ public class PrintReciboVisita {
         // Top padding 15 applies only to the first closing line, since it is reset to 0 before the
         // second.
         cell = mainCell(margin);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setBorderWidth(0f);
         cell.setPaddingTop(15f);
         cell.setPaddingBottom(0);
-        cell.setHorizontalAlignment(3);
+        cell.setHorizontalAlignment(Element.ALIGN_JUSTIFIED);
         paragraph = new Paragraph("Generado por iPark", FontFactory.getFont("courier", 6.5F, Font.BOLD));
         cell.setPhrase(paragraph);
         table.addCell(cell);
@@ -423,23 +418,23 @@ public class PrintReciboVisita {
         table.setWidthPercentage(100F);
         table.setSpacingAfter(0F);
         table.setSpacingBefore(0F);
-        table.getDefaultCell().setBorder(0);
+        table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         table.getDefaultCell().setPadding(0F);
     }
 
     private static PdfPCell commonCell() {
         PdfPCell recursoCell;
         recursoCell = new PdfPCell();
-        recursoCell.setBorder(0);
+        recursoCell.setBorder(Rectangle.NO_BORDER);
         recursoCell.setBorderWidth(0f);
         recursoCell.setPadding(0f);
         recursoCell.setVerticalAlignment(Element.ALIGN_TOP);
         return recursoCell;
     }
 
-    private static PdfPCell commonCell(String title, float spacing, int hAlignment) {
+    private static PdfPCell commonCell(String title, float fontSize, int hAlignment) {
         PdfPCell recursoCell = commonCell();
-        Paragraph paragraph = new Paragraph(title, FontFactory.getFont("courier", spacing, Font.BOLD));
+        Paragraph paragraph = new Paragraph(title, FontFactory.getFont("courier", fontSize, Font.BOLD));
         recursoCell.setPhrase(paragraph);
         recursoCell.setHorizontalAlignment(hAlignment);
         return recursoCell;

@@ -46,7 +46,7 @@ import org.apache.struts.util.MessageResources;
  */
 public class GenerateReportsAction extends Action implements PdfPTableEvent {
 
-    private BaseColor myColor = new BaseColor(255,255,255);
+    private BaseColor myColor = BaseColor.WHITE;
     public GenerateReportsAction() {
 
     }
@@ -117,7 +117,7 @@ public class GenerateReportsAction extends Action implements PdfPTableEvent {
 
                 PdfPCell cell = new PdfPCell();
                 cell.setPadding(0f);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 Paragraph parrafo = new Paragraph("PARKING " + InitConfig.PARK_NAME, FontFactory.getFont(FontFactory.HELVETICA, 8, Font.BOLD));
                 cell.setPhrase(parrafo);
                 table1.addCell(cell);
@@ -182,11 +182,10 @@ public class GenerateReportsAction extends Action implements PdfPTableEvent {
      * @return - una sola tabla con todos los vehículos
      * @throws MalformedURLException
      * @throws IOException
-     * @throws IOException
      * @throws Exception
      */
     private PdfPTable tablaVisitantes(List visitas)
-            throws MalformedURLException, IOException, IOException, Exception
+            throws MalformedURLException, IOException, Exception
     {
         float widths[] = new float[] {
                 getConvertCmsToPoints(3f), getConvertCmsToPoints(3.5f), getConvertCmsToPoints(4.0f), getConvertCmsToPoints(4.0f)
@@ -200,7 +199,7 @@ public class GenerateReportsAction extends Action implements PdfPTableEvent {
         tableA.getDefaultCell().setPaddingTop(0f);
         PdfPCell cell = new PdfPCell();
         cell.setPadding(0f);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setPhrase(new Paragraph("Placa", FontFactory.getFont(FontFactory.HELVETICA, 8, Font.BOLD)));
         tableA.addCell(cell);
         cell.setPhrase(new Paragraph("Zona", FontFactory.getFont(FontFactory.HELVETICA, 8, Font.BOLD)));
