@@ -124,13 +124,13 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
         System.out.println("********************************************" + session.getId() + "******************************************** DELETED");
     }
     
-    public static void generateOutCaja(HttpSession session, Object object)
+    public static void generateOutCaja(HttpSession session, Object managerRecibido)
     {
         EntityManagerFactory manager = null;
         try
         {
-            if(object instanceof EntityManagerFactory)
-                manager = (EntityManagerFactory)object;
+            if(managerRecibido instanceof EntityManagerFactory)
+                manager = (EntityManagerFactory)managerRecibido;
             else
                 manager = Persistence.createEntityManagerFactory("INNCPU");
             
@@ -226,7 +226,7 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
         }
         finally
         {
-            if(manager != null && manager != object)
+            if(manager != null && manager != managerRecibido)
                 manager.close();
         }
     }
@@ -258,8 +258,7 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
         
         if(autoOut)
         {
-            SessionThread th0 = new SessionThread();
-            th0.start();
+            new SessionThread().start();
         }
     }
     

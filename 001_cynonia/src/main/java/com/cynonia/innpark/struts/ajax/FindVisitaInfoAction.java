@@ -97,7 +97,7 @@ public class FindVisitaInfoAction extends Action {
                         ArrayList datos = facturador.getValor(visita, new Date(), manager, zonaConfig, fechaCovertura, zona);
                         Convenio co = vehiculo.getConvenio();
                         String aditional = co.getInfo() + 
-                                ((((String)datos.get(3)).equals("")) ? "" : " - No Aplica: " + (String)datos.get(3));
+                                ((((String)datos.get(3)).equals("")) ? "" : " - No Aplica: " + datos.get(3));
                         result.put("tarifa", aditional);
                     } else {
                         result.put("tarifa", "");

@@ -75,7 +75,7 @@ public class LastFacturaAction extends Action{
                     //Data longer than 1024 bytes is sent in chunks of at most 1024 bytes
                     if (datampop.length() > 1024) {
                         String toMPOP = "[" + datampop + "]";
-                        int f = (int)Math.ceil((float)toMPOP.length()/1024f);
+                        int f = (int)Math.ceil(toMPOP.length()/1024f);
                         for (int i=0;i<f; i++) {
                             int m = (i+1)*1024;
                             if (m>toMPOP.length()) {

@@ -47,8 +47,8 @@ public class UpdateZonasAction extends Action {
 
         try {
 
-            EstacionMonitoreo em = monitoreoJC.findByIp(StringOperations.getIp(request));
-            if ((usuario != null && usuario.hasPermiso("DASHBOARD")) || em != null) {
+            EstacionMonitoreo estacionMonitoreo = monitoreoJC.findByIp(StringOperations.getIp(request));
+            if ((usuario != null && usuario.hasPermiso("DASHBOARD")) || estacionMonitoreo != null) {
 
                 ZonaJpaController zonaJC = new ZonaJpaController(emf);
                 MovimientoZonaJpaController movimientoJC = new MovimientoZonaJpaController(emf);
@@ -59,18 +59,18 @@ public class UpdateZonasAction extends Action {
                 if (zonaIdStr != null && !zonaIdStr.equals("0")) {
                     zona = zonaJC.findZona(Integer.valueOf(zonaIdStr));
                     arrayZonas.put(getInfoZona(zona, movimientoJC));
-                } else if (em != null) {
+                } else if (estacionMonitoreo != null) {
 
-                    String zonaIdStr2 = em.getZona();
-                    if (zonaIdStr2.contains(",")) {
-                        String[] zIds = zonaIdStr2.split(",");
+                    String idsZonas = estacionMonitoreo.getZona();
+                    if (idsZonas.contains(",")) {
+                        String[] zIds = idsZonas.split(",");
                         for (String zId : zIds) {
                             id = Integer.valueOf(zId);
                             zona = zonaJC.findZona(id);
                             arrayZonas.put(getInfoZona(zona, movimientoJC));
                         }
                     } else {
-                        id = Integer.valueOf(zonaIdStr2);
+                        id = Integer.valueOf(idsZonas);
                         zona = zonaJC.findZona(id);
                         arrayZonas.put(getInfoZona(zona, movimientoJC));
                     }

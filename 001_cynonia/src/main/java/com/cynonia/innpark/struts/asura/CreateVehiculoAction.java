@@ -67,15 +67,14 @@ public class CreateVehiculoAction extends Action {
                 boolean open = false;
                 Estacion estacion = estacionJC.findByIp(StringOperations.getIp(request));
 
-                List<Parkit> fdlo = parkitJC.findByEstacion(estacion.getId());
+                List<Parkit> parkits = parkitJC.findByEstacion(estacion.getId());
                 Parkit lastParkit = null;
                
-                for (Parkit p : fdlo) {
+                for (Parkit p : parkits) {
                     if (p.isTipoEntrada() && p.getUltimaCaptura() != null) {
 
-                        Date l = p.getUltimaCaptura();
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(l);
+                        calendar.setTime(p.getUltimaCaptura());
                         long longUltimaCaptura = calendar.getTimeInMillis();
 
                         calendar = Calendar.getInstance();
@@ -144,17 +143,17 @@ public class CreateVehiculoAction extends Action {
                     vehiculoJC.create(vehiculo);
                 }
 
-                Empresa e = null;
+                Empresa empresa = null;
 
                 if (request.getParameter("idEmpresa") != null) {
                     int idEmpresa = Integer.valueOf(request.getParameter("idEmpresa"));
                     if (idEmpresa != 0) {
-                        e = empresaJPC.findEmpresa(idEmpresa);
+                        empresa = empresaJPC.findEmpresa(idEmpresa);
                     }
                 }
 
                 ArrayList resp = IngresoVehiculo.commonVisita(emf, vehiculo, new Date(), null,
-                                                              usuario.getPersona(), true, open, estacion, e, false, false, estacion.getZona());
+                                                              usuario.getPersona(), true, open, estacion, empresa, false, false, estacion.getZona());
 
                 if (lastParkit != null) {
                     parkitJC.updateOpen(lastParkit.getId(), true);
@@ -162,7 +161,7 @@ public class CreateVehiculoAction extends Action {
 
                 String foto = "data:image/jpeg;base64," + new String(Base64.getEncoder().encode((byte[]) resp.get(1)));
                 jsonRes.put("img", foto);
-                jsonRes.put("ok", bundle.getMessage("message.record") + (String) resp.get(0));
+                jsonRes.put("ok", bundle.getMessage("message.record") + resp.get(0));
 
             } catch (Exception e) {
                 LoggerManager.logException(e);

@@ -57,15 +57,14 @@ public class PlacaLeidaAction extends Action {
             try {
                 String placa = "";
                 Estacion estacion = estacionJC.findByIp(StringOperations.getIp(request));
-                List<Parkit> fdlo = parkitJC.findByEstacion(estacion.getId());
+                List<Parkit> parkits = parkitJC.findByEstacion(estacion.getId());
 
-                for (Parkit p : fdlo) {
+                for (Parkit p : parkits) {
 
                     if (p.getUltimaCaptura() != null) {
                   
-                      Date l = p.getUltimaCaptura();
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(l);
+                        calendar.setTime(p.getUltimaCaptura());
                         long longUltimaCaptura = calendar.getTimeInMillis();
 
                         calendar = Calendar.getInstance();

@@ -287,8 +287,8 @@ public class FindVehiAction extends Action
                 respuesta.put("totalPagar", Long.toString((Long)result.get(2)));
                 forAsura.put("totalPagar", Long.toString((Long)result.get(2)));
                 respuesta.put("horasCalculadas", horasCalculadas);
-                respuesta.put("totalHoras", (String)result.get(1));
-                forAsura.put("tiempoTotal", (String)result.get(1));
+                respuesta.put("totalHoras", result.get(1));
+                forAsura.put("tiempoTotal", result.get(1));
                 
                 if(vehiculo.hasMensualidadActiva(emf,days))
                 {
@@ -304,7 +304,7 @@ public class FindVehiAction extends Action
                     Convenio co = vehiculo.getConvenio();
                     
                     String aditional = co.getInfo() 
-                                + ((((String)result.get(3)).equals(""))?"":" - No Aplica: "+(String)result.get(3));
+                                + ((((String)result.get(3)).equals(""))?"":" - No Aplica: "+result.get(3));
                                 
                     respuesta.put("infoConvenio", aditional);
                     forAsura.put("infoConvenio", aditional);

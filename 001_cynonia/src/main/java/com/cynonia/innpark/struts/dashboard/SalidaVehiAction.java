@@ -204,7 +204,7 @@ public class SalidaVehiAction extends Action {
                 estacionController.edit(estacion);
 
                 double iv = Double.valueOf(iva.getValor()) + ((fact.getOtherImpVal() != null) ? fact.getOtherImpVal() : 0);
-                double base = valorVisita / (1 + ((double) iv / 100));
+                double base = valorVisita / (1 + (iv / 100));
                 base = MathOperations.round(base, 2);
 
                 ItemFactura item = new ItemFactura();

@@ -158,11 +158,9 @@ public class SaveVehiAction extends Action {
             }
             
             if ("true".equals(isAndroid)) {
-                JSONObject toPrint = (JSONObject) data.get(4);
-                request.setAttribute("toPrint", toPrint);
+                request.setAttribute("toPrint", data.get(4));
             } else {
-                String mpop = (String) data.get(3);
-                request.setAttribute("mpop", mpop);
+                request.setAttribute("mpop", data.get(3));
             }
 
             return mapping.findForward("success");

@@ -42,7 +42,6 @@ public class VehiculoForm extends ActionForm {
         EntityManagerFactory emf = Persistence.createEntityManagerFactory("INNCPU");
         MaestroJpaController mc = new MaestroJpaController(emf);
         
-        Referencia referencia;        
         // The list and the observation are rebuilt on every reset, so a reused form instance never
         // keeps the previous request's values.
         colores = new ArrayList();
@@ -53,9 +52,8 @@ public class VehiculoForm extends ActionForm {
         try 
         {
             ArrayList<Referencia> referencias = new ArrayList(mc.findMaestroByCodigo("COLORES").getReferenciaCollection());        
-            for (Referencia referencia1 : referencias) 
+            for (Referencia referencia : referencias) 
             {
-                referencia = referencia1;
                 // Label is the reference name and value is its id as text; for example, id 7
                 // becomes "7".
                 LabelValueBean lvb = new LabelValueBean(referencia.getNombre(), Integer.toString(referencia.getId()));

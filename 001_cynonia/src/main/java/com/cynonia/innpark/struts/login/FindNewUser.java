@@ -24,11 +24,11 @@ public class FindNewUser extends Action {
 
     @Override
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        //0. Controllers
+        //Controllers
         EntityManagerFactory manager = Persistence.createEntityManagerFactory("INNCPU");
         UsuarioJpaController usuarioController = new UsuarioJpaController(manager);
         SystemConfJpaController systemController = new SystemConfJpaController(manager);
-        //1. Variables Generales
+        //Variables Generales
         JSONObject object = new JSONObject();
         try {
             String usuario = request.getParameter("usuario");
@@ -62,12 +62,12 @@ public class FindNewUser extends Action {
         } finally {
             manager.close();
         }
-        //2. Respuesta a petición
+        //Respuesta a petición
         PrintWriter writer = response.getWriter();
         writer.print(object);
         writer.flush();
         writer.close();
-        //3. Retornar respuesta al servlet.
+        //Retornar respuesta al servlet.
         return null;
     }
 }

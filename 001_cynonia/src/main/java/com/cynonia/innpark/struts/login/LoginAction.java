@@ -37,25 +37,25 @@ import org.apache.struts.util.MessageResources;
 public class LoginAction extends Action {
 
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        //0. Variables generales.
+        //Variables generales.
         String forward = "";
         ActionMessages errors = new ActionMessages();
         MessageResources messages = getResources(request);
         HttpSession session = request.getSession();
-        //0. Controladores
+        //Controladores
         EntityManagerFactory manager = Persistence.createEntityManagerFactory("INNCPU");
         UsuarioJpaController controller = new UsuarioJpaController(manager);
         EstacionJpaController estacionController = new EstacionJpaController(manager);
         ParametroJpaController parametroController = new ParametroJpaController(manager);
         SessionJpaController sessionController = new SessionJpaController(manager);
         try {
-            //2. Información del Form
+            //Información del Form
             LoginForm formulario = (LoginForm) form;
-            //3. Se consulta el usuario. Siempre se busca un usuario que tenga permiso al dashboard
+            //Se consulta el usuario. Siempre se busca un usuario que tenga permiso al dashboard
             Usuario usuario = controller.findUsuarioByUsuario(formulario.getUsuario());
             if (usuario != null && usuario.hasPermiso("DASHBOARD")) {//Usuario existe y se verifica el password.
                 if (formulario.getClave().equals(Encrypter.decrypt(usuario.getClave()))) {//Password correcto.(Nota: El password se almacena encriptado)
-                    //4. Se guarda la estación
+                    //Se guarda la estación
                     Estacion estacion = estacionController.findByIp(StringOperations.getIp(request));
                     session.setAttribute("estacion", estacion);
                     //Nombre del parqueadero
@@ -63,13 +63,13 @@ public class LoginAction extends Action {
                         Parametro parametro = parametroController.findParametroByNombre("NAME_PARK");
                         InitConfig.PARK_NAME = parametro.getValor();
                     }
-                    //6. Se recupera el IVA
+                    //Se recupera el IVA
                     Parametro iva = parametroController.findParametroByNombre("IVA");
-                    //7. Consultar si existe una sesión abierta en otra estación.
+                    //Consultar si existe una sesión abierta en otra estación.
                     if (session.getAttribute("usuario") == null) {
                         //Se debe: verificar cambio de cajero..
                         Session oldSession = sessionController.findSessionOpenByEstacion(estacion.getId(),messages.getMessage("general.label.sigla"));
-                        if (oldSession != null) {//8. Hay una sesión abierta
+                        if (oldSession != null) {//Hay una sesión abierta
                             if (!session.getId().equals(oldSession.getIdJava())) {//No es la misma sesión de java.
                                 //Se invalida la otra sesión de java si sigue activa
                                 if (SessionListener.map.containsKey(oldSession.getIdJava())) {
@@ -79,32 +79,32 @@ public class LoginAction extends Action {
                                 }
                             }
                             Persona oldUser = oldSession.getPersona();
-                            if (usuario.getPersona().equals(oldUser)) {//9. El mismo cajero que estaba.
-                                updateSession(request, oldSession, sessionController);//9. Actualiza los datos de la sesión abierta
-                            } else {//10. Es un cajero nuevo. Se cierra sesión del anterior y se crea sesión para el nuevo usuario.
+                            if (usuario.getPersona().equals(oldUser)) {//El mismo cajero que estaba.
+                                updateSession(request, oldSession, sessionController);//Actualiza los datos de la sesión abierta
+                            } else {//Es un cajero nuevo. Se cierra sesión del anterior y se crea sesión para el nuevo usuario.
                                 long banco = Long.valueOf(oldSession.getCaja()) - Long.valueOf(oldSession.getBase());
                                 oldSession.setBanco(Long.toString(banco));
                                 oldSession.setHoraSalida(new Date());//Se cierra la sección del usuario anterior
                                 sessionController.edit(oldSession);
-                                //11. GUarda la nueva sesión para el nuevo usuario
+                                //GUarda la nueva sesión para el nuevo usuario
                                 createSession(request, usuario.getPersona(), sessionController, estacion, iva.getValor(), parametroController);
                             }
-                        } else {//12. NO hay una sesión abierta
+                        } else {//NO hay una sesión abierta
                             createSession(request, usuario.getPersona(), sessionController, estacion, iva.getValor(), parametroController);
                         }
                     } else {
                         Usuario latestUsuario = (Usuario) session.getAttribute("usuario");
                         if (!latestUsuario.equals(usuario)) {
                             session.setAttribute("usuario", usuario.getUsuario());
-                            //20. Genera dinero ingresado por salida de caja
+                            //Genera dinero ingresado por salida de caja
                             SessionListener.generateOutCaja(session, manager);
-                            //21. GUarda la nueva sesión para el nuevo usuario
+                            //GUarda la nueva sesión para el nuevo usuario
                             createSession(request, usuario.getPersona(), sessionController, estacion, iva.getValor(), parametroController);
                         }
                     }
-                    //13. Se almacena en sesión si el usuario ingresó desde android
+                    //Se almacena en sesión si el usuario ingresó desde android
                     session.setAttribute("isAndroid", formulario.getAndroid());
-                    //14. Se determina la respuesta de la petición
+                    //Se determina la respuesta de la petición
                     if (estacion.isMonitoreo()) {
                         forward = "monitoreo";
                     } else {
@@ -123,22 +123,22 @@ public class LoginAction extends Action {
         } finally {
             manager.close();
         }
-        //22. Si hay errores regresar a la paguina de "LogIn"
+        //Si hay errores regresar a la paguina de "LogIn"
         if (!errors.isEmpty()) {
             saveErrors(request, errors);
             forward = "noLogging";
             session.invalidate();
         }
-        //23. Redirecciona a una nueva pagina (Id de la pagina de destino, registrada en Struts-config)
+        //Redirecciona a una nueva pagina (Id de la pagina de destino, registrada en Struts-config)
         return mapping.findForward(forward);
     }
 
-    private void createSession(HttpServletRequest request, Persona usuario, SessionJpaController sessionController, Estacion estacion, String iva, ParametroJpaController parametroController) throws Exception {
+    private void createSession(HttpServletRequest request, Persona persona, SessionJpaController sessionController, Estacion estacion, String iva, ParametroJpaController parametroController) throws Exception {
         MessageResources messages = getResources(request);
         boolean colores[] = {false, false, false, false, false, false, false, false, false, false, false};
         HttpSession session = request.getSession(false);
-        session.setAttribute("usuario", usuario.getUsuario());
-        //15. Guarda la sesión (Nueva o cambio de usuario)
+        session.setAttribute("usuario", persona.getUsuario());
+        //Guarda la sesión (Nueva o cambio de usuario)
         Session sess = new Session();
         sess.setCaja(estacion.getBase());
         sess.setBase(estacion.getBase());
@@ -149,7 +149,7 @@ public class LoginAction extends Action {
         }
         sess.setHoraInicio(new Date());
         sess.setIdJava(session.getId());
-        sess.setPersona(usuario);
+        sess.setPersona(persona);
         sess.setAppName(messages.getMessage("general.label.sigla"));
         sess.setTransacciones(0);
         sess.setCancelaciones(0);
@@ -176,7 +176,7 @@ public class LoginAction extends Action {
             }
         }
         boolean en = false;
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < colores.length; i++) {
             if (colores[i] == false) {
                 sess.setColor(i + 1);
                 en = true;

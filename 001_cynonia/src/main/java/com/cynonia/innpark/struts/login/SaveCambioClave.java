@@ -22,10 +22,10 @@ import org.json.JSONObject;
 public class SaveCambioClave extends Action {
 
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        //0. Controllers
+        //Controllers
         EntityManagerFactory manager = Persistence.createEntityManagerFactory("INNCPU");
         UsuarioJpaController usuarioController = new UsuarioJpaController(manager);
-        //3. Variables generales.
+        //Variables generales.
         JSONObject json = new JSONObject();
         MessageResources messageResources = getResources(request);
         try {
@@ -53,12 +53,12 @@ public class SaveCambioClave extends Action {
         } finally {
             manager.close();
         }
-        //4. Respuesta a petición
+        //Respuesta a petición
         PrintWriter writer = response.getWriter();
         writer.print(json.toString());
         writer.flush();
         writer.close();
-        //5. Retornar respuesta al servlet.
+        //Retornar respuesta al servlet.
         return null;
     }
 }

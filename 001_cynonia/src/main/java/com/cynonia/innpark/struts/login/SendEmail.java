@@ -27,28 +27,28 @@ import org.json.JSONObject;
 public class SendEmail extends Action {
 
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        //0. Controllers
+        //Controllers
         EntityManagerFactory manager = Persistence.createEntityManagerFactory("INNCPU");
         PersonaJpaController personaController = new PersonaJpaController(manager);
         UsuarioJpaController usuarioController = new UsuarioJpaController(manager);
         ParametroJpaController parametroController = new ParametroJpaController(manager);
         Correos mailcontroller = new Correos();
 
-        //1. Variables generales.
+        //Variables generales.
         String respuesta;
         MessageResources messageResources = getResources(request);
         JSONObject json = new JSONObject();
         try {
-            //2. Información del usuario
+            //Información del usuario
             String email = request.getParameter("email");
 
-            //3. Verifica que el correo exista
+            //Verifica que el correo exista
             Persona persona = personaController.findByEmail(email);
             if (persona != null) {
-                //4. Consulta persona 
+                //Consulta persona 
                 Usuario usuario = usuarioController.findUsuarioByDcto(persona.getTipoDcto().getId(), persona.getNroDcto());
                 if (usuario != null && usuario.getTipoAutenticacion().equals("A")) {
-                    //5. Envía la clave
+                    //Envía la clave
                     String asunto = messageResources.getMessage("login.mail.asuto");
 
                     String contenido = "Cordial saludo,\n"
@@ -62,7 +62,7 @@ public class SendEmail extends Action {
                     contenido = contenido.replace("<p>", Encrypter.decrypt(usuario.getClave()));
                     contenido = contenido.replace("<e>", messageResources.getMessage("message.company"));
 
-                    //6. Información del mail
+                    //Información del mail
                     Parametro host = parametroController.findParametroByNombre("SMTP_HOST");
                     Parametro hostPort = parametroController.findParametroByNombre("SMTP_PORT");
                     Parametro sender = parametroController.findParametroByNombre("SMTP_SENDER");
@@ -84,13 +84,13 @@ public class SendEmail extends Action {
         } finally {
             manager.close();
         }
-        //5. Respuesta a petición
+        //Respuesta a petición
         json.put("respuesta", respuesta);
         PrintWriter writer = response.getWriter();
         writer.print(json.toString());
         writer.flush();
         writer.close();
-        //7. Retornar respuesta al servlet.
+        //Retornar respuesta al servlet.
         return null;
     }
 }

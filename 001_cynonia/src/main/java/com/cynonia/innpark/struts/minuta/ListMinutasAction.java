@@ -49,7 +49,7 @@ public class ListMinutasAction extends Action {
         Usuario usuario = (Usuario) session.getAttribute("usuario");
         MessageResources resources = getResources(request);
 
-        JSONObject jsonArray = new JSONObject();
+        JSONObject resultado = new JSONObject();
 
         if (usuario != null) {
             EntityManagerFactory emf = Persistence.createEntityManagerFactory("INNCPU");
@@ -78,7 +78,7 @@ public class ListMinutasAction extends Action {
                     }
                     JSONObject grid = new JSONObject();
                     grid.put("rows", rows);
-                    jsonArray.put("grid", grid);
+                    resultado.put("grid", grid);
                 } else if (tipo == 1) {
                     String ip = StringOperations.getIp(request);
                     ArrayList<Minuta> minutas = new ArrayList<>(minutaJpaController.findByIpAndFecha(fecha, ip));
@@ -105,16 +105,16 @@ public class ListMinutasAction extends Action {
                 }
             } catch (Exception ex) {
                 LoggerManager.logException(ex);
-                jsonArray.put("error", resources.getMessage("errors.message"));
+                resultado.put("error", resources.getMessage("errors.message"));
             } finally {
                 emf.close();
             }
         } else {
-            jsonArray.put("error", resources.getMessage("errors.noSession"));
+            resultado.put("error", resources.getMessage("errors.noSession"));
         }
 
         PrintWriter out = response.getWriter();
-        out.print(jsonArray);
+        out.print(resultado);
         out.flush();
         out.close();
 
@@ -167,17 +167,17 @@ public class ListMinutasAction extends Action {
             cellHoraMin.setHorizontalAlignment(com.itextpdf.text.Element.ALIGN_CENTER);
             reportTable.addCell(cellHoraMin);
 
-            PdfPCell cellTotal = new PdfPCell();
-            cellTotal.setPhrase(new Phrase(resources.getMessage("general.label.minuta.tipo" + Integer.toString(minuta.getTipo())),
+            PdfPCell cellTipo = new PdfPCell();
+            cellTipo.setPhrase(new Phrase(resources.getMessage("general.label.minuta.tipo" + Integer.toString(minuta.getTipo())),
                     new com.itextpdf.text.Font(com.itextpdf.text.Font.getFamily("Helvetica"), 8, com.itextpdf.text.Font.NORMAL)));
-            cellTotal.setHorizontalAlignment(com.itextpdf.text.Element.ALIGN_CENTER);
-            reportTable.addCell(cellTotal);
+            cellTipo.setHorizontalAlignment(com.itextpdf.text.Element.ALIGN_CENTER);
+            reportTable.addCell(cellTipo);
 
-            PdfPCell cellCriterio = new PdfPCell();
-            cellCriterio.setPhrase(new Phrase(minuta.getAnotacion(), new com.itextpdf.text.Font(com.itextpdf.text.Font.getFamily("Helvetica"), 8, com.itextpdf.text.Font.NORMAL)));
-            cellCriterio.setHorizontalAlignment(com.itextpdf.text.Element.ALIGN_CENTER);
+            PdfPCell cellAnotacion = new PdfPCell();
+            cellAnotacion.setPhrase(new Phrase(minuta.getAnotacion(), new com.itextpdf.text.Font(com.itextpdf.text.Font.getFamily("Helvetica"), 8, com.itextpdf.text.Font.NORMAL)));
+            cellAnotacion.setHorizontalAlignment(com.itextpdf.text.Element.ALIGN_CENTER);
 
-            reportTable.addCell(cellCriterio);
+            reportTable.addCell(cellAnotacion);
         }
         document.add(reportTable);
         document.close();

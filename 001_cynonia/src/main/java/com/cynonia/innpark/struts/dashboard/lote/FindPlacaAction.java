@@ -87,9 +87,7 @@ public class FindPlacaAction extends Action
             
                        
             
-            // The first array is already stored in result, so the variable is reused for the
-            // company rows.
-            placas = new JSONArray();            
+            JSONArray empresas = new JSONArray();            
             
             list=query_emp.getResultList();
             
@@ -105,10 +103,10 @@ public class FindPlacaAction extends Action
                 obj.put("lq", reg[4].toString());                
                 obj.put("lc", reg[5].toString());                                                                       
 
-                placas.put(obj);
+                empresas.put(obj);
             }
             
-            result.put("empresas", placas);                                      
+            result.put("empresas", empresas);                                      
             
                         
             em.close(); 
