@@ -37,7 +37,7 @@ public final class App {
             ServerConnector connector = new ServerConnector(server);
             connector.setHost("127.0.0.1");
             server.addConnector(connector);
-            WebAppContext context = new WebAppContext("001_cynonia/src/main/webapp", CONTEXT);
+            WebAppContext context = new WebAppContext("src/main/webapp", CONTEXT);
             context.setParentLoaderPriority(true);
             context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-taglib-[^/]*\\.jar$");
             context.setAttribute("org.eclipse.jetty.containerInitializers",

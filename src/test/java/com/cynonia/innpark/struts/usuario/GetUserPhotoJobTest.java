@@ -17,7 +17,7 @@ public class GetUserPhotoJobTest {
         int id = LoginJobTest.cashier("foto5", "Fabio", true);
         App.Browser booth = new App.Browser("127.0.0.1");
         booth.post("/login.do", "usuario", "foto5", "clave", "foto5123", "android", "false");
-        assertArrayEquals(Files.readAllBytes(Paths.get("001_cynonia/src/main/webapp/images/blank.jpg")), booth.get("/usuario/photo.do").body);
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/webapp/images/blank.jpg")), booth.get("/usuario/photo.do").body);
         byte[] foto = {(byte) 0xFF, (byte) 0xD8, 5, 5, (byte) 0xFF, (byte) 0xD9};
         App.sql("insert into fotos (fot_id, per_id, fot_imagen) values (?1, ?2, ?3)", 5501, id, foto);
         assertArrayEquals(foto, booth.get("/usuario/photo.do").body);
